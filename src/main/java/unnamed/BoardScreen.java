@@ -50,11 +50,11 @@ public final class BoardScreen
     GameCanvas.wasTimerActive = true;
   }
 
-  public final int getCurrentKey() {
+  public final int getState() {
     return this.currentKey;
   }
 
-  public final void setCurrentKey(int key) {
+  public final void setState(int key) {
     this.currentKey = key;
     switch (this.currentKey)
     {
@@ -65,7 +65,7 @@ public final class BoardScreen
     }
   }
 
-  public final void updateInput() {
+  public final void applyState() {
     GameCanvas.needsRepaint = true;
     if (!GameCanvas.paused) {
       switch (this.currentKey)
@@ -84,7 +84,7 @@ public final class BoardScreen
 
   }
 
-  public final boolean isExitRequestedFlag()
+  public final boolean isDone()
   {
     return this.exitRequested;
   }
@@ -104,7 +104,7 @@ public final class BoardScreen
     } else if (GameCanvas.paused) {
       GameController.instance.handleSceneEnter(this);
     }
-    else if (BaseCanvas.checkKeys(262144) != 0) {
+    else if (BaseCanvas.isKeyHeld(262144) != 0) {
       switch (this.currentKey)
       {
       case 6667:
@@ -115,7 +115,7 @@ public final class BoardScreen
       }
     } else {
       if (((this.currentKey == 6667) || (this.currentKey == 6668)) && 
-        (BaseCanvas.checkKeys(131088) != 0)) {
+        (BaseCanvas.isKeyHeld(131088) != 0)) {
         this.exitRequested = true;
         if (GameCanvas.levelSkipped) {
           GameController.instance.setState(4);
@@ -137,12 +137,12 @@ public final class BoardScreen
         for (int i = 0; i < this.board.length; i++)
           for (int j = 0; j < this.board[0].length; j++) {
             if (((this.board[i][j] & 0x20) == 0) || ((this.board[i][j] & 0x40) == 0) || ((this.board[i][j] & 0x8) == 0)) continue; GameCanvas.errorCode = 22;
-            setCurrentKey(6668);
+            setState(6668);
             GameCanvas.needsRepaint = true;
             return;
           }
 
-        if (BaseCanvas.checkKeys(131072) != 0) {
+        if (BaseCanvas.isKeyHeld(131072) != 0) {
           this.board = GameCanvas.loadByteArrays("/sb.bin", this.levelIndex);
           for (int i = 0; i < this.board.length; i++)
             for (int j = 0; j < this.board[0].length; j++) {
@@ -153,13 +153,13 @@ public final class BoardScreen
           GameCanvas.needsRepaint = true;
           return;
         }
-        else if (BaseCanvas.checkKeys(2) != 0) {
+        else if (BaseCanvas.isKeyHeld(2) != 0) {
           movePlayer(2);
-        } else if (BaseCanvas.checkKeys(1) != 0) {
+        } else if (BaseCanvas.isKeyHeld(1) != 0) {
           movePlayer(0);
-        } else if (BaseCanvas.checkKeys(4) != 0) {
+        } else if (BaseCanvas.isKeyHeld(4) != 0) {
           movePlayer(1);
-        } else if (BaseCanvas.checkKeys(8) != 0) {
+        } else if (BaseCanvas.isKeyHeld(8) != 0) {
           movePlayer(3);
         }
 
@@ -207,7 +207,7 @@ public final class BoardScreen
         for (int col = 0; col < this.board[0].length; col++)
           if ((this.board[row][col] == 1) || (this.board[row][col] == 17)) return;
       GameCanvas.errorCode = 223;
-      setCurrentKey(6667);
+      setState(6667);
       BaseCanvas.setSoftKey(3, 0);
     }
   }
@@ -276,7 +276,7 @@ public final class BoardScreen
     if ((i = this.counters[1] * 60 + this.counters[2]) > timeLimit) {
       SoundPlayer.play(4);
       GameCanvas.errorCode = 22;
-      setCurrentKey(6668);
+      setState(6668);
       BaseCanvas.setSoftKey(3, 0);
       GameCanvas.needsRepaint = true;
       return;

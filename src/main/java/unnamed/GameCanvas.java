@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ixtatec.agentdown.AgentDownMidlet;
+import com.ixtatec._24II._24II;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -66,6 +66,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    public static TextRenderer timeFont;
    public static boolean levelSkipped;
    public static int cheatTimer;
+   public static int retryValue;
    public static final int[] neighborOffsets;
    public static final int[] sequence;
    public static boolean assetsLoaded;
@@ -425,7 +426,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    // ---- handleCheatCode ----
    private void handleCheatCode()
    {
-      if(keyState(128) != 0)
+      if(isKeyHeld(128) != 0)
       {
          this.cheatArmed = true;
          this.cheatCode = 0;
@@ -434,7 +435,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       {
          if(this.cheatArmed)
          {
-            int pressed = keyState(130880);
+            int pressed = isKeyHeld(130880);
             if(pressed != 0)
             {
                this.cheatCode = this.cheatCode * 10 + getDigit();
@@ -458,7 +459,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
                   {
                      // Debug cheat: send command 6667 to the current screen
                      errorCode = 226;
-                     currentState.handleCommand(6667);
+                     currentState.setState(6667);
                   }
                   if(this.cheatCode == 2009 && currentState instanceof PlayScreen)
                   {
@@ -490,7 +491,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    public static void exitGame()
    {
       SoundPlayer.stopSound();
-      ((AgentDownMidlet)GameCanvas.midlet).exitGame();
+      ((_24II)GameCanvas.midlet).exitGame();
    }
 
    // ---- updateGame() ----
@@ -588,11 +589,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable
 
          if(inMessageScreen)
          {
-            if(keyState(131088) != 0)
+            if(isKeyHeld(131088) != 0)
             {
                inMessageScreen = false;
                messageDismissed = true;
-               consumeKeys();
+               clearKeys();
             }
             return;
          }
@@ -628,7 +629,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    // ---- setState(Screen, boolean) ----
    public static void setState(Screen screen, boolean keepHistory)
    {
-      clearState();
+      clearKeys();
       stateKeepsHistory = keepHistory;
       nextState = screen;
       System.gc();
@@ -1353,7 +1354,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
          int key;
          if(font.overflowed)
          {
-            consumeKeys();
+            clearKeys();
             key = 3;
          }
          else
@@ -1389,9 +1390,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    public static boolean handleMenuInput()
    {
       font.maxWidth = screenWidth - menuMargin;
-      if(keyState(262144) == 0 && (keyState(131072) == 0 || !font.overflowed))
+      if(isKeyHeld(262144) == 0 && (isKeyHeld(131072) == 0 || !font.overflowed))
       {
-         if(keyState(131090) != 0)
+         if(isKeyHeld(131090) != 0)
          {
             needsRepaint = true;
             font.pageScale = menuStyle;
@@ -1406,17 +1407,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable
                scrollOffset = nextOffset;
                if(font.overflowed)
                {
-                  consumeKeys();
+                  clearKeys();
                   setSoftKey(3, 0);
                   setSoftKey(menuReturnState, 1);
                }
             }
-            else if(keyState(16) != 0)
+            else if(isKeyHeld(16) != 0)
             {
                return true;
             }
          }
-         else if(keyState(1) != 0)
+         else if(isKeyHeld(1) != 0)
          {
             needsRepaint = true;
             font.pageScale = menuStyle;

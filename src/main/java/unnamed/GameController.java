@@ -203,6 +203,7 @@ implements Screen {
             case 33:
             {
                 GameCanvas.difficulty = 3;
+                GameCanvas.levelSkipped = false;
                 PlayScreen.coins = 0;
                 GameCanvas.coinCount = 0;
                 GameCanvas.stageIndex = 0;
@@ -233,7 +234,7 @@ implements Screen {
             }
             case 2: {
                 short[] titleImages = GameCanvas.loadShortArray("/seq.bin", 26);
-                if (!GameCanvas.loadCheck(titleImages)) {
+                if (!GameCanvas.imagesLoaded(titleImages)) {
                     GameCanvas.startImageLoad(titleImages);
                     this.needsReload = true;
                 }
@@ -269,7 +270,7 @@ implements Screen {
                 this.stateTimerStarted = false;
                 this.stateStartTime = System.currentTimeMillis();
                 short[] splashImages = GameCanvas.loadShortArray("/seq.bin", 27);
-                if (!GameCanvas.loadCheck(splashImages)) {
+                if (!GameCanvas.imagesLoaded(splashImages)) {
                     GameCanvas.startImageLoad(splashImages);
                     this.needsReload = true;
                 }
@@ -593,8 +594,8 @@ implements Screen {
         if (!this.itemsBuilt) {
             this.itemsBuilt = true;
             BaseCanvas.clearKeys();
-            BaseCanvas.mapKey(this.sequenceData[3], 0);
-            BaseCanvas.mapKey(this.sequenceData[4], 1);
+            BaseCanvas.setSoftKey(this.sequenceData[3], 0);
+            BaseCanvas.setSoftKey(this.sequenceData[4], 1);
         }
         GameCanvas.screenDirty = false;
         short flag;
@@ -685,8 +686,8 @@ implements Screen {
             GameController.savedKeyLeft = BaseCanvas.getKeyAction(0);
             GameController.savedKeyRight = BaseCanvas.getKeyAction(1);
             BaseCanvas.clearKeys();
-            GameCanvas.currentState.refreshIfIdle();
-            int remapAction = next instanceof GameController ? 7 : (next instanceof PlayScreen && next.getPriority() != 3 ? 7 : 8);
+            GameCanvas.currentState.applyState();
+            int remapAction = next instanceof GameController ? 7 : (next instanceof PlayScreen && next.getState() != 3 ? 7 : 8);
             GameController.loadStage(remapAction);
             GameCanvas.resumePending = false;
             GameCanvas.needsRepaint = true;
@@ -695,8 +696,8 @@ implements Screen {
             if (BaseCanvas.isKeyHeld(262144) != 0 || selectPressed) {
                 GameController.showingConfirm = false;
                 BaseCanvas.clearKeys();
-                BaseCanvas.mapKey(this.sequenceData[3], 0);
-                BaseCanvas.mapKey(this.sequenceData[4], 1);
+                BaseCanvas.setSoftKey(this.sequenceData[3], 0);
+                BaseCanvas.setSoftKey(this.sequenceData[4], 1);
                 GameCanvas.needsRepaint = true;
             }
         } else {
@@ -734,7 +735,7 @@ implements Screen {
         GameCanvas.needsRepaint = true;
     }
 
-    public final boolean isOverlayActive(){
+    public final boolean isDone(){
         return false;
     }
 
@@ -867,7 +868,7 @@ implements Screen {
         }
     }
 
-    public final int getPriority(){
+    public final int getState(){
         return 0;
     }
 
@@ -938,7 +939,7 @@ implements Screen {
                     SoundPlayer.play(4);
                     GameController.sequenceData[vOff] = (short)2;
                 }
-                GameCanvas.soundEnabled = SoundPlayer.enabled;
+                GameCanvas.musicOn = SoundPlayer.enabled;
                 GameCanvas.saveProgress();
                 this.dirty = true;
                 this.needsRedraw = true;
@@ -983,8 +984,8 @@ implements Screen {
                         }
                     }
                 }
-                BaseCanvas.mapKey(this.savedKeyLeft, 0);
-                BaseCanvas.mapKey(this.savedKeyRight, 1);
+                BaseCanvas.setSoftKey(this.savedKeyLeft, 0);
+                BaseCanvas.setSoftKey(this.savedKeyRight, 1);
                 if (!(GameCanvas.currentState instanceof PlayScreen)) {
                     if (GameController.transitionPending) {
                         // intentional no-op
@@ -995,7 +996,7 @@ implements Screen {
                         this.restartLevel();
                     }
                 }
-                GameCanvas.currentState.refreshIfIdle();
+                GameCanvas.currentState.applyState();
                 return;
             }
             case 1: {
@@ -1015,7 +1016,7 @@ implements Screen {
         }
     }
 
-    public final void refreshIfIdle(){
+    public final void applyState(){
         if (this.state != 2 && this.state != 69 && this.state != 1 && this.state != 12 && this.state != 79) {
             this.needsRedraw = true;
             this.dirty = true;
@@ -1050,7 +1051,7 @@ implements Screen {
         short[] newData = GameCanvas.loadShortArray("/seq.bin", 28);
         GameCanvas.releaseImages(oldData);
         this.setState(4);
-        if (!GameCanvas.loadCheck(newData)) {
+        if (!GameCanvas.imagesLoaded(newData)) {
             GameCanvas.startImageLoad(newData);
             GameCanvas.showLoadingBar = true;
             this.needsReload = true;
@@ -1069,7 +1070,7 @@ implements Screen {
             GameController.lastKey = -1;
         }
         int keyId;
-        if ((keyId = BaseCanvas.getCharCode()) != -1) {
+        if ((keyId = BaseCanvas.getDigit()) != -1) {
             boolean sameKey = false;
             if (GameController.inputMode != 1) {
                 if (keyId == GameController.lastKey) {

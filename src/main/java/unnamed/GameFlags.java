@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ixtatec.agentdown._24II;
+import com.ixtatec._24II._24II;
 
 public final class GameFlags {
     public static boolean paused = false;

@@ -21,13 +21,13 @@ public final class LockScreen implements unnamed.Screen {
     public LockScreen() {
         short[] loadedImages;
         if (!GameCanvas.imagesLoaded(loadedImages = GameCanvas.loadShortArray("/seq.bin", 30))) {
-            GameCanvas.releaseImages(loadedImages);
+            GameCanvas.startImageLoad(loadedImages);
             GameCanvas.showLoadingBar = true;
             started = true;
         }
         this.shuffleTargets();
         GameCanvas.resetTimer();
-        BaseCanvas.resetInput();
+        BaseCanvas.clearKeys();
         int[] digitData = GameCanvas.loadIntArray("/seq.bin", 57);
         this.digitPositions = new int[10][2];
         int posIndex = 0;
@@ -56,12 +56,12 @@ public final class LockScreen implements unnamed.Screen {
         GameCanvas.needsRepaint = true;
         switch (this.state) {
             case 6667: {
-                BaseCanvas.resetInput();
+                BaseCanvas.clearKeys();
                 break;
             }
             case 6668: {
-                BaseCanvas.resetInput();
-                BaseCanvas.setMode(3, 0);
+                BaseCanvas.clearKeys();
+                BaseCanvas.setSoftKey(3, 0);
                 break;
             }
         }
@@ -75,20 +75,20 @@ public final class LockScreen implements unnamed.Screen {
             int m2 = 0;
             switch (this.state) {
                 default: {
-                    BaseCanvas.resetInput();
+                    BaseCanvas.clearKeys();
                     m1 = 4;
                     m2 = 1;
                     break;
                 }
                 case 6667:
                 case 6668: {
-                    BaseCanvas.resetInput();
+                    BaseCanvas.clearKeys();
                     m1 = 3;
                     m2 = 0;
                     break;
                 }
             }
-            BaseCanvas.setMode(m1, m2);
+            BaseCanvas.setSoftKey(m1, m2);
         }
     }
 
@@ -106,7 +106,7 @@ public final class LockScreen implements unnamed.Screen {
             }
             if (GameCanvas.loaded) {
                 GameCanvas.screenDirty = true;
-                BaseCanvas.setMode(4, 1);
+                BaseCanvas.setSoftKey(4, 1);
                 this.state = 6666;
                 this.started = false;
                 return;
@@ -126,7 +126,7 @@ public final class LockScreen implements unnamed.Screen {
             GameController.instance.handleSceneEnter(this);
             return;
         }
-        if (BaseCanvas.isHeld(262144) != 0) {
+        if (BaseCanvas.isKeyHeld(262144) != 0) {
             switch (this.state) {
                 default: {
                     GameCanvas.pauseGame();
@@ -141,7 +141,7 @@ public final class LockScreen implements unnamed.Screen {
             switch (this.state) {
                 case 6666: {
                     int digit;
-                    if ((digit = BaseCanvas.pollDigit()) != -1) {
+                    if ((digit = BaseCanvas.getDigit()) != -1) {
                         if (this.targetDigits[this.digitIndex] == digit) {
                             ++this.digitIndex;
                             this.timer = 0;
@@ -183,18 +183,18 @@ public final class LockScreen implements unnamed.Screen {
                             if (this.blinkCount == 6) {
                                 this.blinkCount = 0;
                                 this.unlocked = false;
-                                BaseCanvas.setMode(3, 0);
+                                BaseCanvas.setSoftKey(3, 0);
                             }
                         }
                         GameCanvas.needsRepaint = true;
                     }
-                    if (BaseCanvas.isHeld(131088) != 0) {
+                    if (BaseCanvas.isKeyHeld(131088) != 0) {
                         this.keyPressed = true;
                         if (GameCanvas.levelSkipped) {
                             GameController.instance.setState(4);
                             GameCanvas.setState(GameController.instance, false);
                         }
-                        BaseCanvas.resetInput();
+                        BaseCanvas.clearKeys();
                     }
                     break;
                 }
@@ -203,7 +203,7 @@ public final class LockScreen implements unnamed.Screen {
     }
 
     @Override
-    public final void paint(final Graphics graphics) {
+    public final void render(final Graphics graphics) {
         if (this.started) {
             GameCanvas.drawLoadingBar(graphics);
             return;

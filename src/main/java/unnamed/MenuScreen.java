@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ixtatec.agentdown._24II;
+import com.ixtatec._24II._24II;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -24,8 +24,8 @@ public final class MenuScreen extends GameController {
 
 
                 GameController.state = value;
-                BaseCanvas.clearInput();
-                BaseCanvas.playEffect(0, 1);
+                BaseCanvas.clearKeys();
+                BaseCanvas.setSoftKey(0, 1);
 
                 break;
             }
@@ -48,7 +48,7 @@ public final class MenuScreen extends GameController {
             case 19: {
                 this.beginLoading();
                 new OnlineService(command, null, null, 0).start();
-                BaseCanvas.clearInput();
+                BaseCanvas.clearKeys();
                 break;
             }
             case 11: {
@@ -65,7 +65,7 @@ public final class MenuScreen extends GameController {
                 final StringBuffer sb = new StringBuffer();
                 sb.append(_24II.midlet.getAppProperty("PCS-Game-Lobby-URI"));
                 sb.append(_24II.midlet.getAppProperty("PCS-Game-Main"));
-                BaseCanvas.openUrl(sb.toString());
+                BaseCanvas.handleMessage(sb.toString());
                 GameCanvas.exitGame();
                 break;
             }
@@ -91,7 +91,7 @@ public final class MenuScreen extends GameController {
         this.setState(45);
         GameController.sequenceData[1] = 0;
         GameCanvas.setupText(4, GameCanvas.screenWidth >> 3, 208, -1);
-        BaseCanvas.clearInput();
+        BaseCanvas.clearKeys();
         GameController.dirty = true;
         GameController.needsRedraw = true;
     }
@@ -108,8 +108,8 @@ public final class MenuScreen extends GameController {
                     GameController.dirty = true;
                     GameController.needsRedraw = true;
                     GameController.state = 83;
-                    BaseCanvas.clearInput();
-                    BaseCanvas.playEffect(0, 1);
+                    BaseCanvas.clearKeys();
+                    BaseCanvas.setSoftKey(0, 1);
                     return;
                 }
                 GameController.state = 4;
@@ -119,14 +119,14 @@ public final class MenuScreen extends GameController {
         }
         else if (GameController.state == 83) {
 
-            BaseCanvas.playEffect(3, 0);
+            BaseCanvas.setSoftKey(3, 0);
             ++this.blinkTimer;
             if (this.blinkTimer == 6) {
                 this.blinkTimer = 0;
                 this.blinkOn = !this.blinkOn;
             }
-            if (GameController.lastKey >= 0 && --GameController.lastKey < 0) {
-                GameController.lastCharCode = -1;
+            if (GameController.keyTimer >= 0 && --GameController.keyTimer < 0) {
+                GameController.lastKey = -1;
             }
 
 
@@ -171,11 +171,11 @@ public final class MenuScreen extends GameController {
         else {
             super.update();
             if (GameController.state == 4 && BaseCanvas.isKeyHeld(131072) != 0) {
-                if (BaseCanvas.getKeyCode(0) == 0 && GameController.stackTop >= 0) {
+                if (BaseCanvas.getKeyAction(0) == 0 && GameController.stackTop >= 0) {
                     GameController.loadStage(GameController.stateStack[GameController.stackTop]);
                     GameController.stackTop--;
                 }
-                if (BaseCanvas.getKeyCode(1) == 24) {
+                if (BaseCanvas.getKeyAction(1) == 24) {
                     GameController.stackTop--;
                 }
             }

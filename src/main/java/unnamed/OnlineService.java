@@ -127,7 +127,7 @@ public final class OnlineService extends Thread
             i = input.readInt();
         } catch (Exception e) {
         } finally {
-            NetworkHelper.close(input, output, connection);
+            NetworkHelper.closeAll(input, output, connection);
 
             if (i <= 0) {
                 resultCode = 206;
@@ -166,7 +166,7 @@ public final class OnlineService extends Thread
         } catch (Exception e) {
             i = 0;
         } finally {
-            NetworkHelper.close(input, output, connection);
+            NetworkHelper.closeAll(input, output, connection);
 
             if (i > 0) {
                 resultCode = 200;
@@ -224,7 +224,7 @@ public final class OnlineService extends Thread
         } catch (Exception e) {
         }
         finally {
-            NetworkHelper.close(input, output, connection);
+            NetworkHelper.closeAll(input, output, connection);
 
             if (i >= 0) {
                 setPlayerName(new StringBuffer(name));
@@ -292,7 +292,7 @@ public final class OnlineService extends Thread
 
                 GameController.stackTop += 1; GameController.stateStack[GameController.stackTop] = GameController.sequenceData[0];
 
-                GameCanvas.currentState.select(46);
+                GameCanvas.currentState.setState(46);
                 GameCanvas.setupText(4, GameCanvas.screenWidth >> 3, 215, -1);
 
                 BaseCanvas.clearSoftKeys();

@@ -51,17 +51,17 @@ public final class ScrollScreen implements unnamed.Screen {
         this.introDone = false;
         short[] loadedImages;
         if (!GameCanvas.imagesLoaded(loadedImages = GameCanvas.loadShortArray("/seq.bin", 33))) {
-            GameCanvas.releaseImages(loadedImages);
+            GameCanvas.startImageLoad(loadedImages);
             GameCanvas.showLoadingBar = true;
             this.loading = true;
         }
         this.setState(6666);
         this.tiles = GameCanvas.loadByteArrays("/cp.bin", Math.abs(GameCanvas.random.nextInt() % 5));
         this.scrollLimit = this.tiles[0].length - GameCanvas.screenWidth / 16 << 4;
-        BaseCanvas.setMode(4, 1);
+        BaseCanvas.setSoftKey(4, 1);
         this.resetState();
         GameCanvas.wasTimerActive = true;
-        BaseCanvas.resetInput();
+        BaseCanvas.clearKeys();
     }
 
     @Override
@@ -72,19 +72,19 @@ public final class ScrollScreen implements unnamed.Screen {
             switch (this.state) {
                 case 6667:
                 case 6668: {
-                    BaseCanvas.resetInput();
+                    BaseCanvas.clearKeys();
                     m1 = 3;
                     m2 = 0;
                     break;
                 }
                 default: {
-                    BaseCanvas.resetInput();
+                    BaseCanvas.clearKeys();
                     m1 = 4;
                     m2 = 1;
                     break;
                 }
             }
-            BaseCanvas.setMode(m1, m2);
+            BaseCanvas.setSoftKey(m1, m2);
         }
     }
 
@@ -94,8 +94,8 @@ public final class ScrollScreen implements unnamed.Screen {
         switch (this.state) {
             case 6667: {}
             case 6668: {
-                BaseCanvas.resetInput();
-                BaseCanvas.setMode(3, 0);
+                BaseCanvas.clearKeys();
+                BaseCanvas.setSoftKey(3, 0);
                 break;
             }
         }
@@ -136,7 +136,7 @@ public final class ScrollScreen implements unnamed.Screen {
             }
             GameCanvas.screenDirty = true;
         }
-        if (BaseCanvas.isHeld(262144) != 0) {
+        if (BaseCanvas.isKeyHeld(262144) != 0) {
             switch (this.state) {
                 default: {
                     GameCanvas.pauseGame();
@@ -152,7 +152,7 @@ public final class ScrollScreen implements unnamed.Screen {
                 return;
             }
             if (this.state == 6667 || this.state == 6668) {
-                if (BaseCanvas.isHeld(131088) != 0) {
+                if (BaseCanvas.isKeyHeld(131088) != 0) {
                     this.dead = true;
                     if (GameCanvas.levelSkipped) {
                         GameController.instance.setState(4);
@@ -170,7 +170,7 @@ public final class ScrollScreen implements unnamed.Screen {
                 return;
             }
             final int key;
-            if ((key = BaseCanvas.getKeyCode()) != -1 && key != -5 && key != 50 && key != 53 && BaseCanvas.getKeyState(17) == 0) {
+            if ((key = BaseCanvas.getKeyCode()) != -1 && key != -5 && key != 50 && key != 53 && BaseCanvas.isKeyHeld(17) == 0) {
                 if (this.falling) {
                     this.speed = 1;
                     this.falling = false;
@@ -211,7 +211,7 @@ public final class ScrollScreen implements unnamed.Screen {
     }
 
     @Override
-    public final void paint(final Graphics g) {
+    public final void render(final Graphics g) {
         if (this.loading) {
             GameCanvas.drawLoadingBar(g);
             return;

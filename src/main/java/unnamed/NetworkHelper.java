@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.midlet.MIDlet;
+
+/* the connection to the game server: one HTTP POST a request */
+public class NetworkHelper {
+    private static String serverUrl;
+
+    public static void init(MIDlet midlet) {
+        serverUrl = midlet.getAppProperty("UNITYENTRYPOINT");
+    }
+
+    public static HttpConnection openConnection() throws IOException {
+        HttpConnection connection = (HttpConnection) Connector.open(serverUrl);
+        connection.setRequestMethod(HttpConnection.POST);
+        connection.setRequestProperty("Content-Type", "application/octet-stream");
+        return connection;
+    }
+
+    // the request's data, the protocol version first
+    public static DataOutputStream openOutput(HttpConnection connection, int version) throws IOException {
+        DataOutputStream output = connection.openDataOutputStream();
+        output.writeInt(version);
+        return output;
+    }
+
+    public static DataInputStream openInput(HttpConnection connection) throws IOException {
+        return connection.openDataInputStream();
+    }
+
+    public static void closeAll(DataInputStream input, DataOutputStream output, HttpConnection connection) {
+        try {
+            if (input != null) {
+                input.close();
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (output != null) {
+                output.close();
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (Exception e) {
+        }
+    }
+}
