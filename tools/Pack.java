@@ -28,6 +28,10 @@ public class Pack {
     static final int FONT_CHARSET = 259;
     static final int TIME_CHARSET = 260;
     static final String TIME_CHARS = "0123456789:";
+    static final String GAME_CHARS = "0123456789:.-_ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"
+            + "\u00c0\u00c1\u00c2\u00c4\u00c7\u00e0\u00e1\u00e2\u00e4\u00e7\u00c8\u00c9\u00ca\u00cb\u00e8\u00e9\u00ea\u00eb"
+            + "\u00cc\u00cd\u00ce\u00cf\u00ec\u00ed\u00ee\u00ef\u00d1\u00d2\u00d3\u00d4\u00d6\u00f1\u00f2\u00f3\u00f4\u00f6"
+            + "\u00df\u00d9\u00da\u00db\u00dc\u00f9\u00fa\u00fb\u00fc";
 
     public static void main(String[] args) throws IOException {
         File src = new File(args[0]);
@@ -49,7 +53,10 @@ public class Pack {
             }
             tables.add(table);
         }
-        used.add('-');
+        // and what the game writes itself: numbers, clocks, "..." and the letters of the name entry
+        for (char c : GAME_CHARS.toCharArray()) {
+            used.add(c);
+        }
         StringBuilder charset = new StringBuilder();
         for (char c : used) {
             charset.append(c);

@@ -84,8 +84,11 @@ public final class Phone {
         if (target < 0) {
             throw new AssertionError("stage " + stage() + " has no item " + stringId);
         }
-        while (GameController.currentItem != target) {
+        for (int i = 0; i < 20 && GameController.currentItem != target; i++) {
             press(GameController.currentItem < target ? DOWN : UP);
+        }
+        if (GameController.currentItem != target) {
+            throw new AssertionError("item " + target + " of stage " + stage() + " not reached: " + GameController.currentItem);
         }
         press(SELECT);
     }
