@@ -1,8 +1,11 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -30,8 +33,18 @@ public class NetworkHelper {
         return output;
     }
 
+    // the whole answer, read at once: a caller may close the connection before it reads (MIDP keeps the
+    // stream open until then, the emulator's connection does not)
     public static DataInputStream openInput(HttpConnection connection) throws IOException {
-        return connection.openDataInputStream();
+        InputStream input = connection.openInputStream();
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        byte[] buffer = new byte[256];
+        int count;
+        while ((count = input.read(buffer)) != -1) {
+            answer.write(buffer, 0, count);
+        }
+        input.close();
+        return new DataInputStream(new ByteArrayInputStream(answer.toByteArray()));
     }
 
     public static void closeAll(DataInputStream input, DataOutputStream output, HttpConnection connection) {

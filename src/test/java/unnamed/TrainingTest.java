@@ -52,10 +52,14 @@ public class TrainingTest {
         }
     }
 
-    static int field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(o);
+    static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -113,14 +117,14 @@ public class TrainingTest {
     }
 
     @Test
-    public void copterReachesTheGoal() throws Exception {
+    public void copterReachesTheGoal() {
         GameCanvas.random = firstMap(5);
         ScrollScreen copter = (ScrollScreen) train(183, 177, ScrollScreen.class);
         // holding a key takes it down, letting go up: kept in the clear middle rows
         boolean holding = false;
         long end = System.currentTimeMillis() + 20000;
         while (copter.getState() == 6666 && !copter.finished && System.currentTimeMillis() < end) {
-            boolean low = field(copter, "bubbleY") > 96;
+            boolean low = (Integer) field(copter, "bubbleY") > 96;
             if (low == holding) {
                 holding = !low;
                 if (holding) {
