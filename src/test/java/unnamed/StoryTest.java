@@ -33,12 +33,17 @@ public class StoryTest {
     }
 
     static void cheatWin() {
+        cheatWinAndLeave();
+        Phone.waitFor("the next briefing", () -> PlayScreen.mode == 5);
+    }
+
+    static void cheatWinAndLeave() {
         startMiniGame();
+        GameCanvas.errorCode = 0;
         Phone.press(Phone.POUND);
         Phone.type("2008");
         Phone.waitFor("the won dialog", () -> GameCanvas.errorCode == 226);
         Phone.press(Phone.SELECT);
-        Phone.waitFor("the next briefing", () -> PlayScreen.mode == 5);
     }
 
     static void pauseAndChoose(int item) {
@@ -129,6 +134,18 @@ public class StoryTest {
         assertEquals(2500, GameCanvas.slotScores[3]);
         assertEquals(2000, GameCanvas.slotScores[4]);
         assertEquals(2500, GameCanvas.retryValue);
+        assertEquals(0, GameCanvas.coinCount);
+    }
+
+    @Test
+    public void trainingStoryLevelReturnsToTheMenuAfterIt() {
+        Phone.choose(13);
+        Phone.waitForStage(6);
+        Phone.choose(186);
+        Phone.waitFor("the level's briefing", () -> GameCanvas.currentState instanceof PlayScreen && PlayScreen.mode == 5);
+        assertTrue(GameCanvas.levelSkipped);
+        cheatWinAndLeave();
+        Phone.waitFor("the main menu", () -> GameCanvas.currentState == GameController.instance);
         assertEquals(0, GameCanvas.coinCount);
     }
 }
