@@ -91,6 +91,9 @@ public final class PlayScreen implements Screen {
                 GameCanvas.setState(GameController.instance, false);
                 return;
             }
+            default: {
+                return;
+            }
         }
         PlayScreen.mode = cmd;
     }
