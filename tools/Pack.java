@@ -73,9 +73,8 @@ public class Pack {
             }
             Files.write(new File(out, LANGUAGES[i] + ".dat").toPath(), bytes.toByteArray());
         }
-        makeFont(out, "test", charset.toString(), new Font("SansSerif", Font.PLAIN, 11), Color.WHITE);
-        makeFont(out, "numbers", TIME_CHARS, new Font("SansSerif", Font.BOLD, 12), new Color(0xFFD040));
-        new File(out, "numbers.font").renameTo(new File(out, "time.font"));
+        makeFont(out, "test.png", "test.font", charset.toString(), new Font("SansSerif", Font.PLAIN, 11), Color.WHITE);
+        makeFont(out, "numbers.png", "time.font", TIME_CHARS, new Font("SansSerif", Font.BOLD, 12), new Color(0xFFD040));
         makeImages(new File(src, "images.txt"), out);
         for (String sound : SOUNDS) {
             // a MIDI file of format 0 with one empty track
@@ -202,7 +201,7 @@ public class Pack {
     }
 
     // byte (unused), byte glyph count, byte line height, byte space width, byte letter spacing, then width and x per glyph
-    static void makeFont(File out, String name, String charset, Font font, Color colour) throws IOException {
+    static void makeFont(File out, String imageName, String fontName, String charset, Font font, Color colour) throws IOException {
         Graphics2D probe = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
         FontMetrics metrics = probe.getFontMetrics(font);
         int height = metrics.getAscent() + metrics.getDescent();
@@ -238,8 +237,8 @@ public class Pack {
             data.writeShort(x);
             x += widths[i];
         }
-        ImageIO.write(image, "png", new File(out, name + ".png"));
-        Files.write(new File(out, name + ".font").toPath(), bytes.toByteArray());
+        ImageIO.write(image, "png", new File(out, imageName));
+        Files.write(new File(out, fontName).toPath(), bytes.toByteArray());
     }
 
     // lines "NAME WIDTH HEIGHT RRGGBB...": a plain image of one colour, or of one colour a frame
