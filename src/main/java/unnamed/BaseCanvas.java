@@ -15,6 +15,7 @@ public abstract class BaseCanvas extends Canvas {
     private static int latchedDigit = -1;
     private static int pressedDigit = -1;
     private static int heldKeyCode = -1;
+    private static final Object keyLock = new Object();
 
     // soft-key labels (string ids, -1 none): 0 left, 1 right
     private static int[] softKeys = {-1, -1};
@@ -61,7 +62,7 @@ public abstract class BaseCanvas extends Canvas {
                 case FIRE: bits = 16; break;
             }
         }
-        synchronized (softKeys) {
+        synchronized (keyLock) {
             latchedKeys |= bits;
             if (digit != -1) {
                 latchedDigit = digit;
@@ -77,7 +78,7 @@ public abstract class BaseCanvas extends Canvas {
 
     // makes the keys pressed since the last frame the keys of this frame
     public static void updateKeys() {
-        synchronized (softKeys) {
+        synchronized (keyLock) {
             pressedKeys = latchedKeys;
             pressedDigit = latchedDigit;
             latchedKeys = 0;

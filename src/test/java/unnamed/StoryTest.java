@@ -60,12 +60,7 @@ public class StoryTest {
         assertEquals(175, GameCanvas.cheatTimer);
         startMiniGame();
         TitleScreen sniper = (TitleScreen) TrainingTest.field(GameCanvas.currentState, "game");
-        while (sniper.sightY + 12 < sniper.targetY + 8) {
-            Phone.press(Phone.DOWN);
-        }
-        int centre = sniper.sightX + 12;
-        Phone.waitFor("the terrorist under the sight", () -> Math.abs(sniper.targetX + 8 - centre) <= 2);
-        Phone.press(Phone.SELECT);
+        TrainingTest.shootTerrorist(sniper);
         Phone.waitFor("the won dialog", () -> sniper.state == 6667);
         Phone.press(Phone.SELECT);
         Phone.waitFor("level 2's briefing", () -> PlayScreen.mode == 5);

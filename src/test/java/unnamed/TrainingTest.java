@@ -146,15 +146,20 @@ public class TrainingTest {
         dismiss(6668, 89);
     }
 
-    @Test
-    public void sniperHitsWithTheSightOnTheTerrorist() {
-        TitleScreen sniper = (TitleScreen) train(181, 175, TitleScreen.class);
+    // the sight brought down to the terrorist's middle, fired as he walks under its centre
+    static void shootTerrorist(TitleScreen sniper) {
         while (sniper.sightY + 12 < sniper.targetY + 8) {
             Phone.press(Phone.DOWN);
         }
         int centre = sniper.sightX + 12;
         Phone.waitFor("the terrorist under the sight", () -> Math.abs(sniper.targetX + 8 - centre) <= 2);
         Phone.press(Phone.SELECT);
+    }
+
+    @Test
+    public void sniperHitsWithTheSightOnTheTerrorist() {
+        TitleScreen sniper = (TitleScreen) train(181, 175, TitleScreen.class);
+        shootTerrorist(sniper);
         dismiss(6667, 25);
     }
 
