@@ -173,7 +173,7 @@ public final class OnlineService extends Thread
             } else {
                 resultCode = 199;
             }
-            MenuScreen.startLevel(GameController.menuItemOverride, 0);
+            MenuScreen.startLevel(GameController.menuItemOverride, 1);
         }
     }
 
@@ -315,6 +315,6 @@ public final class OnlineService extends Thread
         } else {
             resultCode = 218;
         }
-        MenuScreen.startLevel(0, 0);
+        MenuScreen.startLevel(0, 1);
     }
 }

@@ -101,12 +101,22 @@ public class OnlineTest {
     }
 
     @Test
-    public void d_recommendIsThanked() {
+    public void d_recommendAndSubmitsLeaveNoMenuHistory() {
         Phone.choose(235);
         Phone.waitForStage(19);
         Phone.choose(224);
         message(200);
         Phone.waitForStage(13);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForStage(0);
+        // the menu history holds five stages: each submit takes back the one that opening Community pushed
+        for (int i = 0; i < 5; i++) {
+            community();
+            Phone.choose(222);
+            message(218);
+            Phone.waitForStage(0);
+        }
+        community();
     }
 
     @Test
