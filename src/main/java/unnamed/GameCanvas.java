@@ -1306,14 +1306,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       {
          if(drawX < clipX)
          {
-            drawWidth = width - (clipX - drawX);
+            drawWidth -= clipX - drawX;
             offsetX = srcX + (clipX - drawX);
             drawX = clipX;
          }
 
          if(drawY < clipY)
          {
-            drawHeight = height - (clipY - drawY);
+            drawHeight -= clipY - drawY;
             offsetY += clipY - drawY;
             drawY = clipY;
          }

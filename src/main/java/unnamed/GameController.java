@@ -1348,16 +1348,16 @@ implements Screen {
             textX = 32 - (GameCanvas.images[23].getWidth() + 10);
         }
         int scrollAreaH = 6 * lineH;
-        if (GameController.scrollOffset > 0 || itemCount > GameController.scrollOffset + 6) {
+        if (GameCanvas.images[23] != null && (GameController.scrollOffset > 0 || itemCount > GameController.scrollOffset + 6)) {
             g.setColor(0);
             g.fillRect(textX - 1, 10 + contentH - 2, GameCanvas.images[23].getWidth() + 1, scrollAreaH);
             g.setColor(0xFFFFFF);
             g.drawRect(textX - 1, 10 + contentH - 2, GameCanvas.images[23].getWidth() + 1, scrollAreaH);
         }
-        if (GameController.scrollOffset > 0) {
+        if (GameController.scrollOffset > 0 && GameCanvas.images[23] != null) {
             g.drawImage(GameCanvas.images[23], textX, 10 + contentH, 20);
         }
-        if (itemCount > GameController.scrollOffset + 6) {
+        if (itemCount > GameController.scrollOffset + 6 && GameCanvas.images[22] != null) {
             g.drawImage(GameCanvas.images[22], textX, 10 + contentH + scrollAreaH - GameCanvas.images[22].getHeight() - 4, 20);
         }
         this.needsRedraw = false;

@@ -40,10 +40,13 @@ public class NetworkHelper {
         ByteArrayOutputStream answer = new ByteArrayOutputStream();
         byte[] buffer = new byte[256];
         int count;
-        while ((count = input.read(buffer)) != -1) {
-            answer.write(buffer, 0, count);
+        try {
+            while ((count = input.read(buffer)) != -1) {
+                answer.write(buffer, 0, count);
+            }
+        } finally {
+            input.close();
         }
-        input.close();
         return new DataInputStream(new ByteArrayInputStream(answer.toByteArray()));
     }
 

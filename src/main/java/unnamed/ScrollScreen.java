@@ -289,12 +289,16 @@ public final class ScrollScreen implements unnamed.Screen {
         final int topCol = this.bubbleX + this.scrollPos + ScrollScreen.bubbleWidth >> 4;
         final int topRow = this.bubbleY - mapTop >> 4;
         final int bottomCol = this.bubbleX + this.scrollPos + ScrollScreen.bubbleWidth >> 4;
+        // past the map's last column there is nothing to hit
+        if (bottomCol >= this.tiles[0].length) {
+            return;
+        }
         final int bottomRow;
-        if ((((bottomRow = this.bubbleY - mapTop + ScrollScreen.bubbleHeight >> 4) < this.tiles.length && bottomRow >= 0 && (this.tiles[bottomRow][bottomCol] == 1 || this.tiles[bottomRow][bottomCol] == 14)) || (topRow < this.tiles.length && topRow >= 0 && this.tiles[topRow][topCol] == 1) || this.tiles[topRow][topCol] == 14)) {
+        if ((((bottomRow = this.bubbleY - mapTop + ScrollScreen.bubbleHeight >> 4) < this.tiles.length && bottomRow >= 0 && (this.tiles[bottomRow][bottomCol] == 1 || this.tiles[bottomRow][bottomCol] == 14)) || (topRow < this.tiles.length && topRow >= 0 && (this.tiles[topRow][topCol] == 1 || this.tiles[topRow][topCol] == 14)))) {
             this.finished = true;
             return;
         }
-        if (this.tiles[bottomRow][bottomCol] == 15 || this.tiles[topRow][topCol] == 15) {
+        if (bottomRow < this.tiles.length && bottomRow >= 0 && this.tiles[bottomRow][bottomCol] == 15 || topRow < this.tiles.length && topRow >= 0 && this.tiles[topRow][topCol] == 15) {
             this.setState(6667);
             GameCanvas.errorCode = 88;
         }

@@ -47,7 +47,7 @@ public final class SoundPlayer
 
     public static boolean setSoundName(int index, String name)
     {
-        if ((name == null) || (index <= -1) || (index >= name.length())) return false;
+        if ((name == null) || (index <= -1) || (index >= soundNames.length)) return false;
         soundNames[index] = new String(name);
         return true;
     }
@@ -60,14 +60,19 @@ public final class SoundPlayer
 
     private static boolean createPlayer(int index)
     {
+        InputStream stream = null;
         try {
-            InputStream stream = new Object().getClass().getResourceAsStream(soundNames[index] + ".mid");
+            stream = new Object().getClass().getResourceAsStream(soundNames[index] + ".mid");
 
             player = Manager.createPlayer(stream, "audio/midi");
 
             return true;
         } catch (Exception e) {
             System.out.println(" ERROR Can Not Creat Player: " + soundNames[index] + ".mid");
+            try {
+                stream.close();
+            } catch (Exception ex) {
+            }
         }return false;
     }
 
@@ -189,6 +194,8 @@ public final class SoundPlayer
     public static void preload(int index)
     {
         if (!enabled) return;
+        // a sound thread that is still starting owns the player
+        if (busy) return;
         try
         {
             Thread.yield();

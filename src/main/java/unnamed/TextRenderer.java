@@ -187,7 +187,10 @@ public final class TextRenderer {
             if ((c = sb.charAt(i)) == '\u0001') {
                 final char tokenId = sb.charAt(i + 1);
                 for (int j = 0; j < this.tokenBuffers[tokenId].length(); ++j) {
-                    width += this.glyphWidth[glyphIndex(this.tokenBuffers[tokenId].charAt(j))] + this.letterSpacing;
+                    final int glyph;
+                    if ((glyph = glyphIndex(this.tokenBuffers[tokenId].charAt(j))) >= 0) {
+                        width += this.glyphWidth[glyph] + this.letterSpacing;
+                    }
                 }
                 ++i;
             }
@@ -198,7 +201,10 @@ public final class TextRenderer {
                 if (c == '\u001f' || c == '\n') {
                     break;
                 }
-                width += this.glyphWidth[glyphIndex(c)] + this.letterSpacing;
+                final int glyph;
+                if ((glyph = glyphIndex(c)) >= 0) {
+                    width += this.glyphWidth[glyph] + this.letterSpacing;
+                }
             }
         }
         return width;

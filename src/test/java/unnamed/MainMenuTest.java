@@ -91,6 +91,11 @@ public class MainMenuTest {
     }
 
     @Test
+    public void aSoftHyphenAndALetterTheFontLacksTakeNoWidth() {
+        assertEquals(GameCanvas.font.measureWidth(new StringBuffer("AB")), GameCanvas.font.measureWidth(new StringBuffer("A\u00adB\u4e00")));
+    }
+
+    @Test
     public void moreGamesIsOfferedWithACatalogue() {
         Phone.choose(27);
         assertEquals(0, Phone.stage());
