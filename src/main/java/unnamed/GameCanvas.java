@@ -158,7 +158,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
          GameCanvas.saveSlotNames[slot] = new StringBuffer();
       }
 
-      GameCanvas.currentState = GameFlags.paused && OnlineService.isOperatorBuild ? new MenuScreen() : new GameController();
+      GameCanvas.currentState = GameFlags.unityEnabled && OnlineService.isOperatorBuild ? new MenuScreen() : new GameController();
       GameCanvas.catalogUrl = GameCanvas.midlet.getAppProperty("UNITYGAMECATALOGURL");
    }
 
@@ -212,7 +212,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       SoundPlayer.suppressed = true;
       SoundPlayer.stopSound();
       lifecycleState = -10;
-      if(GameFlags.paused)
+      if(GameFlags.unityEnabled)
       {
          switch(GameController.state)
          {
@@ -273,7 +273,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
 
       try
       {
-         if(GameFlags.paused)
+         if(GameFlags.unityEnabled)
          {
             switch(GameController.state)
             {

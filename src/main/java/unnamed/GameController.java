@@ -296,7 +296,7 @@ implements Screen {
             BaseCanvas.handleMessage(GameController.pendingMessage);
         }
         GameController.sequenceData = GameController.filterSequenceEntries(GameCanvas.loadShortArray("/seq.bin", stageIndex));
-        if (!GameFlags.paused || !OnlineService.isOperatorBuild || OnlineService.guestMode) {
+        if (!GameFlags.unityEnabled || !OnlineService.isOperatorBuild || OnlineService.guestMode) {
             // not operator version -- skip remapping
         } else {
             if (stageIndex == 14 && OnlineService.operatorCode == 2) {
@@ -372,18 +372,18 @@ implements Screen {
                 if (type == 10) {
                     remove = true;
                 }
-                if (type == 2 && GameCanvas.coinCount == 0 || type == 3 && GameFlags.paused && OnlineService.isOperatorBuild && !OnlineService.guestMode) {
+                if (type == 2 && GameCanvas.coinCount == 0 || type == 3 && GameFlags.unityEnabled && OnlineService.isOperatorBuild && !OnlineService.guestMode) {
                     remove = true;
-                } else if (type == 4 && GameFlags.paused && OnlineService.isOperatorBuild && !OnlineService.guestMode && OnlineService.operatorCode == 1) {
+                } else if (type == 4 && GameFlags.unityEnabled && OnlineService.isOperatorBuild && !OnlineService.guestMode && OnlineService.operatorCode == 1) {
                     GameController.menuItemOverride = 13;
                     remove = true;
-                } else if (type == 5 && GameFlags.paused && OnlineService.isOperatorBuild && !OnlineService.guestMode && OnlineService.operatorCode == 2) {
+                } else if (type == 5 && GameFlags.unityEnabled && OnlineService.isOperatorBuild && !OnlineService.guestMode && OnlineService.operatorCode == 2) {
                     GameController.menuItemOverride = 20;
                     remove = true;
-                } else if (type == 6 && GameFlags.paused && OnlineService.isOperatorBuild && !OnlineService.guestMode && OnlineService.operatorCode == 3) {
+                } else if (type == 6 && GameFlags.unityEnabled && OnlineService.isOperatorBuild && !OnlineService.guestMode && OnlineService.operatorCode == 3) {
                     GameController.menuItemOverride = 21;
                     remove = true;
-                } else if (type == 7 && GameFlags.debugMode && GameCanvas.catalogUrl != null) {
+                } else if (type == 7 && GameFlags.platformSupported && GameCanvas.catalogUrl != null) {
                     remove = true;
                 }
                 if (remove) {
@@ -1110,7 +1110,7 @@ implements Screen {
 
     public static int getLayoutId() {
         boolean isDemo = false;
-        if (!GameFlags.paused || !OnlineService.isOperatorBuild) {
+        if (!GameFlags.unityEnabled || !OnlineService.isOperatorBuild) {
             isDemo = true;
         }
         if (isDemo) {
@@ -1253,7 +1253,7 @@ implements Screen {
     }
 
     public final void startGame(){
-        if (GameFlags.paused && OnlineService.isOperatorBuild) {
+        if (GameFlags.unityEnabled && OnlineService.isOperatorBuild) {
             GameCanvas.startImageLoad(GameCanvas.loadShortArray("/seq.bin", 28));
         } else {
             GameCanvas.startImageLoad(GameCanvas.loadShortArray("/seq.bin", 27));
@@ -1262,7 +1262,7 @@ implements Screen {
         this.setState(4);
         if (GameController.firstRun) {
             GameController.firstRun = false;
-            if (GameFlags.paused && OnlineService.isOperatorBuild) {
+            if (GameFlags.unityEnabled && OnlineService.isOperatorBuild) {
                 if (OnlineService.needsName()) {
                     ((MenuScreen) this).beginLoading();
                     try {
@@ -1276,7 +1276,7 @@ implements Screen {
                     this.setState(4);
                     GameController.loadStage(17);
                 }
-            } else if (GameFlags.paused && OnlineService.isOperatorBuild) {
+            } else if (GameFlags.unityEnabled && OnlineService.isOperatorBuild) {
                 GameController.loadStage(3);
             } else if (GameCanvas.languageIndex == 0) {
                 GameController.loadStage(4);
@@ -1310,7 +1310,7 @@ implements Screen {
         for (int i = GameController.scrollOffset; i < itemCount && (i < GameController.scrollOffset + 6); ++i) {
             int textId = GameController.sequenceData[7 + i * 4 + 0];
             int textW;
-            if (GameFlags.paused && GameController.textId == 212 && i == GameController.scrollOffset) {
+            if (GameFlags.unityEnabled && GameController.textId == 212 && i == GameController.scrollOffset) {
                 this.nameBuffer.setLength(0);
                 this.nameBuffer.append(OnlineService.playerName.toString());
                 if (this.nameBuffer.length() > 5) {
@@ -1323,7 +1323,7 @@ implements Screen {
             }
             if (i == GameController.currentItem) {
                 int hlX = 28;
-                if (GameFlags.paused && GameController.textId == 212) {
+                if (GameFlags.unityEnabled && GameController.textId == 212) {
                     hlX = GameCanvas.screenWidth - (8 + textW) >> 1;
                 }
                 g.setColor(0);
@@ -1331,7 +1331,7 @@ implements Screen {
                 g.setColor(13172736);
                 g.drawRect(hlX, textY - 1, GameCanvas.screenWidth - hlX, GameCanvas.font.lineHeight + 1);
             }
-            if (GameFlags.paused && GameController.textId == 212) {
+            if (GameFlags.unityEnabled && GameController.textId == 212) {
                 if (i == GameController.scrollOffset) {
                     int labelW = GameCanvas.font.getStringWidth(261);
                     GameCanvas.font.drawString(g, GameCanvas.screenWidth - textW >> 1, textY, 261);

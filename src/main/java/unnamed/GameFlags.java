@@ -3,6 +3,6 @@ package unnamed;
 import com.ixtatec._24II._24II;
 
 public final class GameFlags {
-    public static boolean paused = false;
-    public static final boolean debugMode = _24II.platformSupported;
+    public static boolean unityEnabled = false;
+    public static final boolean platformSupported = _24II.platformSupported;
 }

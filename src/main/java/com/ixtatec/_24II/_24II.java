@@ -25,14 +25,14 @@ public class _24II extends MIDlet {
 
 		try{
 			String unity = midlet.getAppProperty("UNITYENTRYPOINT");
-			GameFlags.paused = unity!=null && platformSupported;
+			GameFlags.unityEnabled = unity!=null && platformSupported;
 		}catch(Exception e){
-			GameFlags.paused = false;
+			GameFlags.unityEnabled = false;
 		}
-		System.out.println(" UNITY ENABLE  = "+GameFlags.paused);
+		System.out.println(" UNITY ENABLE  = "+GameFlags.unityEnabled);
 
 
-		if (GameFlags.paused){
+		if (GameFlags.unityEnabled){
 			OnlineService.init(this);
 		}
 	}
