@@ -102,7 +102,7 @@ public final class BoardScreen
           GameCanvas.exitGame();
         }
     } else if (GameCanvas.paused) {
-      GameController.instance.handleSceneEnter(this);
+      GameController.instance.updatePauseMenu(this);
     }
     else if (BaseCanvas.isKeyHeld(262144) != 0) {
       switch (this.currentKey)
@@ -216,7 +216,7 @@ public final class BoardScreen
     if (this.introPending) {
       GameCanvas.drawLoadingBar(graphics);
     } else if (GameCanvas.paused) {
-      GameController.drawMainMenu(graphics);
+      GameController.drawPauseMenu(graphics);
     } else {
       if (GameCanvas.needsRepaint) {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

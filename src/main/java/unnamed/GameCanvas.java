@@ -41,10 +41,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    public static boolean screenDirty;
    public static boolean paused;
    public static boolean hidden;
-   public static boolean resumePending;
+   public static boolean pauseMenuPending;
    public static boolean timerPaused;
    public static boolean wasTimerActive;
-   public static boolean pendingResume;
+   public static boolean pausedToMenu;
    public static boolean inMessageScreen;
    public static boolean messageDismissed;
    public static SoundPlayer soundManager;
@@ -237,11 +237,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable
 
       pauseTimer();
 
-      pendingResume = false;
+      pausedToMenu = false;
       if(wasTimerActive)
       {
-         pendingResume = true;
-         resumePending = true;
+         pausedToMenu = true;
+         pauseMenuPending = true;
       }
 
       needsRepaint = true;
@@ -311,7 +311,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
 
       clearKeys();
 
-      if(paused && !pendingResume)
+      if(paused && !pausedToMenu)
       {
          resumeGame();
       }
@@ -360,7 +360,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       {
          currentState.render(g);
 
-         if(!showLoadingBar && !resumePending)
+         if(!showLoadingBar && !pauseMenuPending)
          {
             GameCanvas.font.maxWidth = screenWidth;
             drawOverlay(g);
@@ -582,7 +582,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
             return;
          }
 
-         if(paused && !pendingResume)
+         if(paused && !pausedToMenu)
          {
             return;
          }
@@ -1597,10 +1597,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       needsFullRedraw = false;
       paused = false;
       hidden = false;
-      resumePending = false;
+      pauseMenuPending = false;
       timerPaused = false;
       wasTimerActive = false;
-      pendingResume = false;
+      pausedToMenu = false;
       inMessageScreen = false;
       messageDismissed = false;
       random = new Random();

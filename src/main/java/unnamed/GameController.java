@@ -437,7 +437,7 @@ implements Screen {
             return;
         }
         if (GameCanvas.paused) {
-            this.handleSceneEnter(this);
+            this.updatePauseMenu(this);
             return;
         }
         switch (this.state) {
@@ -493,11 +493,11 @@ implements Screen {
                         --this.frameDelay;
                     }
                     if (BaseCanvas.isKeyHeld(16) == 0) break;
-                    this.restartLevel();
+                    this.showMainMenu();
                     this.setState(12);
                     break;
                 }
-                this.restartLevel();
+                this.showMainMenu();
                 this.setState(12);
                 break;
             }
@@ -613,7 +613,7 @@ implements Screen {
             }
             if (BaseCanvas.isKeyHeld(131072) != 0 && !this.inputLocked) {
                 if (BaseCanvas.getKeyAction(0) == 262) {
-                    this.restartLevel();
+                    this.showMainMenu();
                 } else if (flag == 2) {
                     int n = 0;
                     this.handleCommand(this.sequenceData[12], this.sequenceData[13]);
@@ -622,7 +622,7 @@ implements Screen {
             }
             if (BaseCanvas.isKeyHeld(16) != 0 && !this.inputLocked || BaseCanvas.isKeyHeld(131072) != 0 && !this.inputLocked && BaseCanvas.getKeyAction(0) == 3) {
                 if (BaseCanvas.getKeyAction(0) == 262) {
-                    this.restartLevel();
+                    this.showMainMenu();
                 } else {
                     short actionId;
                     int base = 7 + GameController.currentItem * 4;
@@ -651,8 +651,8 @@ implements Screen {
         }
     }
 
-    public static void drawMainMenu(Graphics g){
-        if (GameCanvas.resumePending) {
+    public static void drawPauseMenu(Graphics g){
+        if (GameCanvas.pauseMenuPending) {
             return;
         }
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -681,15 +681,15 @@ implements Screen {
         }
     }
 
-    public final void handleSceneEnter(Screen next){
-        if (GameCanvas.resumePending) {
+    public final void updatePauseMenu(Screen next){
+        if (GameCanvas.pauseMenuPending) {
             GameController.savedKeyLeft = BaseCanvas.getKeyAction(0);
             GameController.savedKeyRight = BaseCanvas.getKeyAction(1);
             BaseCanvas.clearKeys();
             GameCanvas.currentState.applyState();
             int remapAction = next instanceof GameController ? 7 : (next instanceof PlayScreen && next.getState() != 3 ? 7 : 8);
             GameController.loadStage(remapAction);
-            GameCanvas.resumePending = false;
+            GameCanvas.pauseMenuPending = false;
             GameCanvas.needsRepaint = true;
         } else if (GameController.showingConfirm) {
             boolean selectPressed = GameCanvas.handleMenuInput();
@@ -918,7 +918,7 @@ implements Screen {
                     GameController.loadStage(this.stateStack[this.stackTop]);
                     --this.stackTop;
                 } else {
-                    this.restartLevel();
+                    this.showMainMenu();
                 }
                 return;
             }
@@ -957,7 +957,7 @@ implements Screen {
                         this.setState(4);
                         ++this.stackTop;
                         this.stateStack[this.stackTop] = this.sequenceData[0];
-                        this.restartLevel();
+                        this.showMainMenu();
                         GameCanvas.resumeGame();
                         GameCanvas.setState(instance, false);
                     } else {
@@ -970,7 +970,7 @@ implements Screen {
                 this.setState(4);
                 ++this.stackTop;
                 this.stateStack[this.stackTop] = this.sequenceData[0];
-                this.restartLevel();
+                this.showMainMenu();
                 GameCanvas.resumeGame();
                 return;
             }
@@ -993,7 +993,7 @@ implements Screen {
                         GameController.loadStage(this.stateStack[this.stackTop]);
                         --this.stackTop;
                     } else {
-                        this.restartLevel();
+                        this.showMainMenu();
                     }
                 }
                 GameCanvas.currentState.applyState();
@@ -1040,7 +1040,7 @@ implements Screen {
         GameCanvas.font.drawString(g, alX, by + lh, text2);
     }
 
-    public final void restartLevel(){
+    public final void showMainMenu(){
         GameCanvas.lifecycleState = -1;
         short[] oldData = GameCanvas.loadShortArray("/seq.bin", 26);
         try {
@@ -1284,7 +1284,7 @@ implements Screen {
                 GameController.loadStage(3);
             }
         } else {
-            this.restartLevel();
+            this.showMainMenu();
         }
     }
 

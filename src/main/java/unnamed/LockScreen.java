@@ -123,7 +123,7 @@ public final class LockScreen implements unnamed.Screen {
         }
         GameCanvas.needsRepaint = b;
         if (GameCanvas.paused) {
-            GameController.instance.handleSceneEnter(this);
+            GameController.instance.updatePauseMenu(this);
             return;
         }
         if (BaseCanvas.isKeyHeld(262144) != 0) {
@@ -209,7 +209,7 @@ public final class LockScreen implements unnamed.Screen {
             return;
         }
         if (GameCanvas.paused) {
-            GameController.drawMainMenu(graphics);
+            GameController.drawPauseMenu(graphics);
             return;
         }
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

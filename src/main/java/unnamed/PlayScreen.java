@@ -126,7 +126,7 @@ public final class PlayScreen implements Screen {
 
     public final void update() {
         if (GameCanvas.paused) {
-            GameController.instance.handleSceneEnter(this);
+            GameController.instance.updatePauseMenu(this);
             return;
         }
         switch (PlayScreen.mode) {
@@ -175,7 +175,7 @@ public final class PlayScreen implements Screen {
 
     public final void render(Graphics g) {
         if (GameCanvas.paused) {
-            GameController.drawMainMenu(g);
+            GameController.drawPauseMenu(g);
             return;
         }
         switch (PlayScreen.mode) {

@@ -131,7 +131,7 @@ public final class ScrollScreen implements unnamed.Screen {
             return;
         } else {
             if (GameCanvas.paused) {
-                GameController.instance.handleSceneEnter(this);
+                GameController.instance.updatePauseMenu(this);
                 return;
             }
             GameCanvas.screenDirty = true;
@@ -217,7 +217,7 @@ public final class ScrollScreen implements unnamed.Screen {
             return;
         }
         if (GameCanvas.paused) {
-            GameController.drawMainMenu(g);
+            GameController.drawPauseMenu(g);
             return;
         }
         this.drawTiles(g);

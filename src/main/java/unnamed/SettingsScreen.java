@@ -85,7 +85,7 @@ public final class SettingsScreen implements unnamed.Screen {
             return;
         }
         if (GameCanvas.paused) {
-            GameController.instance.handleSceneEnter(this);
+            GameController.instance.updatePauseMenu(this);
             return;
         }
         GameCanvas.screenDirty = true;
@@ -141,7 +141,7 @@ public final class SettingsScreen implements unnamed.Screen {
             return;
         }
         if (GameCanvas.paused) {
-            GameController.drawMainMenu(graphics);
+            GameController.drawPauseMenu(graphics);
             return;
         }
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

@@ -86,7 +86,7 @@ public final class TitleScreen implements unnamed.Screen {
             return;
         }
         if (GameCanvas.paused) {
-            GameController.instance.handleSceneEnter(this);
+            GameController.instance.updatePauseMenu(this);
             return;
         }
         GameCanvas.screenDirty = true;
@@ -153,7 +153,7 @@ public final class TitleScreen implements unnamed.Screen {
             return;
         }
         if (GameCanvas.paused) {
-            GameController.drawMainMenu(graphics);
+            GameController.drawPauseMenu(graphics);
             return;
         }
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
