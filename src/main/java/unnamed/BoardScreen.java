@@ -7,8 +7,8 @@ public final class BoardScreen
 {
   public static int offsetX;
   public static int offsetY;
-  public int currentKey;
-  private boolean introPending = true;
+  public int state;
+  private boolean loading = true;
   public int[] counters = { 0, 0, 0 };
   public static int timeLimit = 180;
   // Cell bits: 0x07 tile frame, 0x08 pushable block, 0x10 player, 0x20 blinking cell, 0x40 its active phase.
@@ -17,7 +17,7 @@ public final class BoardScreen
   public int playerRow;
   public int facing = 0;
   public int levelIndex;
-  public boolean exitRequested = false;
+  public boolean dismissed = false;
   public int moveDelay;
   public static int bonusMode = 0;
 
@@ -27,7 +27,7 @@ public final class BoardScreen
     if (!GameCanvas.imagesLoaded(sequence = GameCanvas.loadShortArray("/seq.bin", 34))) {
       GameCanvas.startImageLoad(sequence);
       GameCanvas.showLoadingBar = true;
-      this.introPending = true;
+      this.loading = true;
     }
     this.levelIndex = Math.abs(GameCanvas.random.nextInt() % 10);
     this.levelIndex += (bonusMode == 0 ? 0 : 10);
@@ -51,12 +51,12 @@ public final class BoardScreen
   }
 
   public final int getState() {
-    return this.currentKey;
+    return this.state;
   }
 
-  public final void setState(int key) {
-    this.currentKey = key;
-    switch (this.currentKey)
+  public final void setState(int newState) {
+    this.state = newState;
+    switch (this.state)
     {
     case 6667:
     case 6668:
@@ -68,7 +68,7 @@ public final class BoardScreen
   public final void applyState() {
     GameCanvas.needsRepaint = true;
     if (!GameCanvas.paused) {
-      switch (this.currentKey)
+      switch (this.state)
       {
       case 6667:
       case 6668:
@@ -86,18 +86,18 @@ public final class BoardScreen
 
   public final boolean isDone()
   {
-    return this.exitRequested;
+    return this.dismissed;
   }
 
   public final void update() {
-    if (this.introPending) {
-      this.currentKey = 6666;
+    if (this.loading) {
+      this.state = 6666;
       GameCanvas.loadNextImage();
       if (!GameCanvas.loading)
         if (GameCanvas.loaded) {
           GameCanvas.screenDirty = true;
-          this.currentKey = 6666;
-          this.introPending = false;
+          this.state = 6666;
+          this.loading = false;
         } else {
           GameCanvas.exitGame();
         }
@@ -105,7 +105,7 @@ public final class BoardScreen
       GameController.instance.updatePauseMenu(this);
     }
     else if (BaseCanvas.isKeyHeld(262144) != 0) {
-      switch (this.currentKey)
+      switch (this.state)
       {
       case 6667:
       case 6668:
@@ -114,16 +114,16 @@ public final class BoardScreen
         GameCanvas.pauseGame();
       }
     } else {
-      if (((this.currentKey == 6667) || (this.currentKey == 6668)) && 
+      if (((this.state == 6667) || (this.state == 6668)) && 
         (BaseCanvas.isKeyHeld(131088) != 0)) {
-        this.exitRequested = true;
+        this.dismissed = true;
         if (GameCanvas.levelSkipped) {
           GameController.instance.setState(4);
           GameCanvas.setState(GameController.instance, false);
         }
       }
 
-      if (this.currentKey == 6666)
+      if (this.state == 6666)
       {
         this.moveDelay -= 1;
         if (this.moveDelay < 0) {
@@ -136,7 +136,7 @@ public final class BoardScreen
         }
         for (int i = 0; i < this.board.length; i++)
           for (int j = 0; j < this.board[0].length; j++) {
-            if (((this.board[i][j] & 0x20) == 0) || ((this.board[i][j] & 0x40) == 0) || ((this.board[i][j] & 0x8) == 0)) continue; GameCanvas.errorCode = 22;
+            if (((this.board[i][j] & 0x20) == 0) || ((this.board[i][j] & 0x40) == 0) || ((this.board[i][j] & 0x8) == 0)) continue; GameCanvas.resultTextId = 22;
             setState(6668);
             GameCanvas.needsRepaint = true;
             return;
@@ -206,14 +206,14 @@ public final class BoardScreen
       for (int row = 0; row < this.board.length; row++)
         for (int col = 0; col < this.board[0].length; col++)
           if ((this.board[row][col] == 1) || (this.board[row][col] == 17)) return;
-      GameCanvas.errorCode = 223;
+      GameCanvas.resultTextId = 223;
       setState(6667);
       BaseCanvas.setSoftKey(3, 0);
     }
   }
 
   public final void render(Graphics graphics) {
-    if (this.introPending) {
+    if (this.loading) {
       GameCanvas.drawLoadingBar(graphics);
     } else if (GameCanvas.paused) {
       GameController.drawPauseMenu(graphics);
@@ -255,8 +255,8 @@ public final class BoardScreen
           j = offsetX;
         }
 
-        if ((this.currentKey == 6667) || (this.currentKey == 6668)) {
-          GameController.drawDialog(graphics, this.currentKey, GameCanvas.errorCode);
+        if ((this.state == 6667) || (this.state == 6668)) {
+          GameController.drawDialog(graphics, this.state, GameCanvas.resultTextId);
         }
         GameCanvas.needsRepaint = false;
       }
@@ -264,9 +264,9 @@ public final class BoardScreen
       graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
       graphics.setColor(0);
-      graphics.fillRect(128, 15, GameCanvas.font.measureWidth(GameCanvas.logBuffer) + 8, GameCanvas.font.lineHeight);
+      graphics.fillRect(128, 15, GameCanvas.font.measureWidth(GameCanvas.clockText) + 8, GameCanvas.font.lineHeight);
 
-      GameCanvas.font.drawBuffer(graphics, 128, 15, GameCanvas.logBuffer);
+      GameCanvas.font.drawBuffer(graphics, 128, 15, GameCanvas.clockText);
     }
   }
 
@@ -275,15 +275,15 @@ public final class BoardScreen
     int i;
     if ((i = this.counters[1] * 60 + this.counters[2]) > timeLimit) {
       SoundPlayer.play(4);
-      GameCanvas.errorCode = 22;
+      GameCanvas.resultTextId = 22;
       setState(6668);
       BaseCanvas.setSoftKey(3, 0);
       GameCanvas.needsRepaint = true;
       return;
     }
-    GameCanvas.logBuffer.setLength(0);
+    GameCanvas.clockText.setLength(0);
 
     TextRenderer.appendClock((timeLimit - i) / 60, (timeLimit - i) % 60, 
-      GameCanvas.logBuffer);
+      GameCanvas.clockText);
   }
 }

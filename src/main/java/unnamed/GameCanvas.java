@@ -65,12 +65,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    public static TextRenderer font;
    public static TextRenderer timeFont;
    public static boolean levelSkipped;
-   public static int cheatTimer;
+   public static int objectiveTextId;
    public static int retryValue;
    public static final int[] neighborOffsets;
    public static final int[] sequence;
    public static boolean assetsLoaded;
-   public static int errorCode;
+   public static int resultTextId;
    public static int lifecycleState;
    public static long lastHideTime;
    public int loadStep = 0;
@@ -84,7 +84,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    public static long lastTickTime;
    public static boolean musicOn;
    public static int languageIndex;
-   public static StringBuffer logBuffer;
+   public static StringBuffer clockText;
    public static long pausedElapsed;
    private static int scrollOffset;
    private static int menuRows;
@@ -458,7 +458,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
                   if(this.cheatCode == 2008 && currentState != GameController.instance && currentState.getState() != 3)
                   {
                      // Debug cheat: send command 6667 to the current screen
-                     errorCode = 226;
+                     resultTextId = 226;
                      currentState.setState(6667);
                   }
                   if(this.cheatCode == 2009 && currentState instanceof PlayScreen)
@@ -474,7 +474,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
                   {
                      GameController.transitionPending = false;
                      levelNumber--;
-                     cheatTimer = 180;
+                     objectiveTextId = 180;
                      levelSkipped = true;
                      PlayScreen.levelIndex = levelNumber;
                      setState(new PlayScreen(), true);
@@ -1051,7 +1051,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    public static void resetTimer()
    {
       lastTickTime = System.currentTimeMillis();
-      logBuffer.setLength(0);
+      clockText.setLength(0);
       timerPaused = false;
    }
 
@@ -1611,12 +1611,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       slotScores = new int[5];
       musicOn = false;
       languageIndex = 1;
-      logBuffer = new StringBuffer();
+      clockText = new StringBuffer();
       pausedElapsed = 0L;
 
       neighborOffsets = new int[] { 0, -1, -1, 0, 0, 1, 1, 0 };
       assetsLoaded = false;
-      cheatTimer = -1;
+      objectiveTextId = -1;
 
       sequence = new int[] { 0, 1, 2, 3 };
       pendingImageIds = null;

@@ -123,20 +123,20 @@ implements Screen {
         switch (state2) {
             case 73: {
                 SoundPlayer.stopSound();
-                GameCanvas.cheatTimer = 175;
+                GameCanvas.objectiveTextId = 175;
                 this.setState(79);
                 return;
             }
             case 74: {
                 SoundPlayer.stopSound();
-                GameCanvas.cheatTimer = 178;
+                GameCanvas.objectiveTextId = 178;
                 this.setState(79);
                 return;
             }
             case 75: {
                 SoundPlayer.stopSound();
                 this.transitionPending = true;
-                GameCanvas.cheatTimer = 180;
+                GameCanvas.objectiveTextId = 180;
                 GameCanvas.levelSkipped = true;
                 PlayScreen.coins = 0;
                 GameCanvas.setState(new PlayScreen(), true);
@@ -144,19 +144,19 @@ implements Screen {
             }
             case 76: {
                 SoundPlayer.stopSound();
-                GameCanvas.cheatTimer = 179;
+                GameCanvas.objectiveTextId = 179;
                 this.setState(79);
                 return;
             }
             case 77: {
                 SoundPlayer.stopSound();
-                GameCanvas.cheatTimer = 177;
+                GameCanvas.objectiveTextId = 177;
                 this.setState(79);
                 return;
             }
             case 78: {
                 SoundPlayer.stopSound();
-                GameCanvas.cheatTimer = 176;
+                GameCanvas.objectiveTextId = 176;
                 this.setState(79);
                 return;
             }
@@ -285,7 +285,7 @@ implements Screen {
             case 79:
             {
                 GameCanvas.screenDirty = true;
-                GameCanvas.setupText(8, GameCanvas.screenWidth >> 3, GameCanvas.cheatTimer, 49);
+                GameCanvas.setupText(8, GameCanvas.screenWidth >> 3, GameCanvas.objectiveTextId, 49);
                 return;
             }
         }
@@ -553,7 +553,7 @@ implements Screen {
                     GameCanvas.wasTimerActive = true;
                     this.transitionPending = true;
                     GameCanvas.levelSkipped = true;
-                    switch (GameCanvas.cheatTimer) {
+                    switch (GameCanvas.objectiveTextId) {
                         case 178: {
                             SettingsScreen s = new SettingsScreen();
                             GameCanvas.setState(s, true);
@@ -566,7 +566,7 @@ implements Screen {
                         }
                     }
                     Screen next;
-                    switch (GameCanvas.cheatTimer) {
+                    switch (GameCanvas.objectiveTextId) {
                         case 175: {
                             next = new TitleScreen();
                             break;
@@ -668,7 +668,7 @@ implements Screen {
             int menuY = GameCanvas.screenHeight - (itemCount + 2) * GameCanvas.font.lineHeight >> 1;
             GameCanvas.font.drawString(g, GameCanvas.screenWidth - GameCanvas.font.getStringWidth(45) >> 1, menuY, 45);
             if (!GameController.transitionPending) {
-                StringBuffer buf = GameCanvas.logBuffer;
+                StringBuffer buf = GameCanvas.clockText;
                 GameCanvas.font.drawBuffer(g, GameCanvas.screenWidth - GameCanvas.font.measureWidth(buf) >> 1, menuY + GameCanvas.font.lineHeight, buf);
             }
             g.setColor(10354688);
@@ -897,7 +897,7 @@ implements Screen {
         switch (cmd) {
             case 6: {
                 GameController.showingConfirm = true;
-                GameCanvas.setupText(8, GameCanvas.screenWidth >> 3, GameCanvas.cheatTimer, 0);
+                GameCanvas.setupText(8, GameCanvas.screenWidth >> 3, GameCanvas.objectiveTextId, 0);
                 return;
             }
             case 3: {

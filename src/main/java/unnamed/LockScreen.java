@@ -13,7 +13,7 @@ public final class LockScreen implements unnamed.Screen {
     private int blinkTicks = 0;
     private int blinkCount = 0;
     private boolean waiting = true;
-    public boolean keyPressed = false;
+    public boolean dismissed = false;
     public static int[] timeLeft = {0, 0, 0};
     public static int totalTime = 60;
     public int[][] digitPositions;
@@ -94,7 +94,7 @@ public final class LockScreen implements unnamed.Screen {
 
     @Override
     public final boolean isDone() {
-        return this.keyPressed;
+        return this.dismissed;
     }
 
     public final void update() {
@@ -150,7 +150,7 @@ public final class LockScreen implements unnamed.Screen {
                             if (this.digitIndex == 5) {
                                 this.unlocked = true;
                                 this.setState(6667);
-                                GameCanvas.errorCode = 21;
+                                GameCanvas.resultTextId = 21;
                             }
                         }
                         else {
@@ -189,7 +189,7 @@ public final class LockScreen implements unnamed.Screen {
                         GameCanvas.needsRepaint = true;
                     }
                     if (BaseCanvas.isKeyHeld(131088) != 0) {
-                        this.keyPressed = true;
+                        this.dismissed = true;
                         if (GameCanvas.levelSkipped) {
                             GameController.instance.setState(4);
                             GameCanvas.setState(GameController.instance, false);
@@ -233,14 +233,14 @@ public final class LockScreen implements unnamed.Screen {
                 graphics.drawImage(GameCanvas.images[35], 29 + GameCanvas.images[35].getWidth() * j, 32 - this.targetDigits[j] * digitSprite_H + dialogY, 20);
             }
             if ((this.state == 6667 || this.state == 6668) && !this.unlocked) {
-                GameController.drawDialog(graphics, this.state, GameCanvas.errorCode);
+                GameController.drawDialog(graphics, this.state, GameCanvas.resultTextId);
             }
         }
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.drawImage(GameCanvas.images[12], 0, 0, 20);
         graphics.setColor(0);
-        graphics.fillRect(128, 15, GameCanvas.font.measureWidth(GameCanvas.logBuffer) + 8, GameCanvas.font.lineHeight - 1);
-        GameCanvas.font.drawBuffer(graphics, 128, 15, GameCanvas.logBuffer);
+        graphics.fillRect(128, 15, GameCanvas.font.measureWidth(GameCanvas.clockText) + 8, GameCanvas.font.lineHeight - 1);
+        GameCanvas.font.drawBuffer(graphics, 128, 15, GameCanvas.clockText);
     }
 
     private void shuffleTargets() {
@@ -254,12 +254,12 @@ public final class LockScreen implements unnamed.Screen {
         final int elapsed;
         if ((elapsed = LockScreen.timeLeft[1] * 60 + LockScreen.timeLeft[2]) > LockScreen.totalTime) {
             SoundPlayer.play(4);
-            GameCanvas.errorCode = 22;
+            GameCanvas.resultTextId = 22;
             this.setState(6668);
             GameCanvas.needsRepaint = true;
             return;
         }
-        GameCanvas.logBuffer.setLength(0);
-        TextRenderer.appendClock((LockScreen.totalTime - elapsed) / 60, (LockScreen.totalTime - elapsed) % 60, GameCanvas.logBuffer);
+        GameCanvas.clockText.setLength(0);
+        TextRenderer.appendClock((LockScreen.totalTime - elapsed) / 60, (LockScreen.totalTime - elapsed) % 60, GameCanvas.clockText);
     }
 }

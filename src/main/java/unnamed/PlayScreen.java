@@ -30,13 +30,13 @@ public final class PlayScreen implements Screen {
         switch (cmd) {
             case 5: {
                 this.game = null;
-                GameCanvas.cheatTimer = 175 + PlayScreen.levelIndex % 5;
+                GameCanvas.objectiveTextId = 175 + PlayScreen.levelIndex % 5;
                 GameCanvas.screenDirty = true;
-                GameCanvas.setupText(8, GameCanvas.screenWidth >> 3, GameCanvas.cheatTimer, 49);
+                GameCanvas.setupText(8, GameCanvas.screenWidth >> 3, GameCanvas.objectiveTextId, 49);
                 break;
             }
             case 6: {
-                switch (GameCanvas.cheatTimer) {
+                switch (GameCanvas.objectiveTextId) {
                     case 175: {
                         this.game = new TitleScreen();
                         break;

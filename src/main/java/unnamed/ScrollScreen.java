@@ -3,46 +3,46 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollScreen implements unnamed.Screen {
-    public boolean finished;
+    public boolean crashed;
     private int speed;
     private boolean falling;
     private byte[][] tiles;
-    public boolean dead;
-    private int bubbleX;
-    private int bubbleY;
-    private int cloudX;
-    private int cloudY;
-    private int shadowX;
-    private int shadowY;
+    public boolean dismissed;
+    private int copterX;
+    private int copterY;
+    private int trailX;
+    private int trailY;
+    private int oldTrailX;
+    private int oldTrailY;
     private int animFrame;
-    private int deathTimer;
+    private int crashFrames;
     private int tileOffset;
     private int scrollPos;
     private int scrollLimit;
     private int state;
     private boolean loading;
-    private static int bubbleWidth;
-    private static int bubbleHeight;
-    private static int barHeight;
-    private static int barWidth;
+    private static int copterWidth;
+    private static int copterHeight;
+    private static int crashHeight;
+    private static int crashWidth;
     public boolean bannerVisible;
     public int blinkTicks;
     public int toggleCount;
     public boolean introDone;
 
     public ScrollScreen() {
-        this.finished = false;
+        this.crashed = false;
         this.speed = 1;
         this.falling = false;
-        this.dead = false;
-        this.bubbleX = 20;
-        this.bubbleY = 100;
-        this.cloudX = 10;
-        this.cloudY = 100;
-        this.shadowX = 0;
-        this.shadowY = 100;
+        this.dismissed = false;
+        this.copterX = 20;
+        this.copterY = 100;
+        this.trailX = 10;
+        this.trailY = 100;
+        this.oldTrailX = 0;
+        this.oldTrailY = 100;
         this.animFrame = 0;
-        this.deathTimer = 0;
+        this.crashFrames = 0;
         this.tileOffset = 0;
         this.scrollPos = 0;
         this.bannerVisible = true;
@@ -108,7 +108,7 @@ public final class ScrollScreen implements unnamed.Screen {
 
     @Override
     public final boolean isDone() {
-        return this.dead;
+        return this.dismissed;
     }
 
     public final void update() {
@@ -121,10 +121,10 @@ public final class ScrollScreen implements unnamed.Screen {
             if (GameCanvas.loaded) {
                 this.state = 6666;
                 this.loading = false;
-                ScrollScreen.bubbleWidth = GameCanvas.images[46].getWidth();
-                ScrollScreen.bubbleHeight = GameCanvas.images[46].getHeight() / 3;
-                ScrollScreen.barHeight = GameCanvas.images[47].getHeight() / 5;
-                ScrollScreen.barWidth = GameCanvas.images[47].getWidth();
+                ScrollScreen.copterWidth = GameCanvas.images[46].getWidth();
+                ScrollScreen.copterHeight = GameCanvas.images[46].getHeight() / 3;
+                ScrollScreen.crashHeight = GameCanvas.images[47].getHeight() / 5;
+                ScrollScreen.crashWidth = GameCanvas.images[47].getWidth();
                 return;
             }
             GameCanvas.exitGame();
@@ -153,7 +153,7 @@ public final class ScrollScreen implements unnamed.Screen {
             }
             if (this.state == 6667 || this.state == 6668) {
                 if (BaseCanvas.isKeyHeld(131088) != 0) {
-                    this.dead = true;
+                    this.dismissed = true;
                     if (GameCanvas.levelSkipped) {
                         GameController.instance.setState(4);
                         GameCanvas.setState(GameController.instance, false);
@@ -161,11 +161,11 @@ public final class ScrollScreen implements unnamed.Screen {
                 }
                 return;
             }
-            if (this.finished) {
-                ++this.deathTimer;
-                if (this.deathTimer >= 5) {
+            if (this.crashed) {
+                ++this.crashFrames;
+                if (this.crashFrames >= 5) {
                     this.setState(6668);
-                    GameCanvas.errorCode = 89;
+                    GameCanvas.resultTextId = 89;
                 }
                 return;
             }
@@ -177,9 +177,9 @@ public final class ScrollScreen implements unnamed.Screen {
                 } else if (this.speed < 8) {
                     ++this.speed;
                 }
-                this.shadowY = this.cloudY;
-                this.cloudY = this.bubbleY;
-                this.bubbleY += this.speed;
+                this.oldTrailY = this.trailY;
+                this.trailY = this.copterY;
+                this.copterY += this.speed;
             } else {
                 if (!this.falling) {
                     this.speed = 1;
@@ -187,9 +187,9 @@ public final class ScrollScreen implements unnamed.Screen {
                 } else if (this.speed < 8) {
                     ++this.speed;
                 }
-                this.shadowY = this.cloudY;
-                this.cloudY = this.bubbleY;
-                this.bubbleY -= this.speed;
+                this.oldTrailY = this.trailY;
+                this.trailY = this.copterY;
+                this.copterY -= this.speed;
             }
             ++this.animFrame;
             if (this.animFrame >= 3) {
@@ -202,9 +202,9 @@ public final class ScrollScreen implements unnamed.Screen {
                 }
                 this.scrollPos += 6;
             } else {
-                this.shadowX += 6;
-                this.cloudX += 6;
-                this.bubbleX += 6;
+                this.oldTrailX += 6;
+                this.trailX += 6;
+                this.copterX += 6;
             }
             this.checkCollision();
         }
@@ -225,22 +225,22 @@ public final class ScrollScreen implements unnamed.Screen {
         g.drawImage(GameCanvas.images[12], 0, 0, 20);
         final int dialogY = GameCanvas.screenHeight - GameCanvas.images[11].getHeight();
         g.drawImage(GameCanvas.images[11], 0, dialogY, 20);
-        if (this.finished) {
-            if (this.deathTimer <= 5) {
-                final int crashOffset = ScrollScreen.barHeight - ScrollScreen.bubbleHeight >> 1;
-                g.setClip(this.bubbleX, this.bubbleY - crashOffset, ScrollScreen.barWidth, ScrollScreen.barHeight);
-                g.drawImage(GameCanvas.images[47], this.bubbleX, this.bubbleY - this.deathTimer * ScrollScreen.barHeight - crashOffset, 20);
+        if (this.crashed) {
+            if (this.crashFrames <= 5) {
+                final int crashOffset = ScrollScreen.crashHeight - ScrollScreen.copterHeight >> 1;
+                g.setClip(this.copterX, this.copterY - crashOffset, ScrollScreen.crashWidth, ScrollScreen.crashHeight);
+                g.drawImage(GameCanvas.images[47], this.copterX, this.copterY - this.crashFrames * ScrollScreen.crashHeight - crashOffset, 20);
             }
         }
         else {
-            g.setClip(this.bubbleX, this.bubbleY, ScrollScreen.bubbleWidth, ScrollScreen.bubbleHeight);
-            g.drawImage(GameCanvas.images[46], this.bubbleX, this.bubbleY - this.animFrame * ScrollScreen.bubbleHeight, 20);
+            g.setClip(this.copterX, this.copterY, ScrollScreen.copterWidth, ScrollScreen.copterHeight);
+            g.drawImage(GameCanvas.images[46], this.copterX, this.copterY - this.animFrame * ScrollScreen.copterHeight, 20);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            g.drawImage(GameCanvas.images[41], this.cloudX, this.cloudY, 20);
-            g.drawImage(GameCanvas.images[41], this.shadowX, this.shadowY, 20);
+            g.drawImage(GameCanvas.images[41], this.trailX, this.trailY, 20);
+            g.drawImage(GameCanvas.images[41], this.oldTrailX, this.oldTrailY, 20);
         }
         if (this.state == 6667 || this.state == 6668) {
-            GameController.drawDialog(g, this.state, GameCanvas.errorCode);
+            GameController.drawDialog(g, this.state, GameCanvas.resultTextId);
         }
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (!this.introDone) {
@@ -286,21 +286,21 @@ public final class ScrollScreen implements unnamed.Screen {
 
     private void checkCollision() {
         final int mapTop = (GameCanvas.screenHeight - (48 + this.tiles.length * 16) >> 1) + 24;
-        final int topCol = this.bubbleX + this.scrollPos + ScrollScreen.bubbleWidth >> 4;
-        final int topRow = this.bubbleY - mapTop >> 4;
-        final int bottomCol = this.bubbleX + this.scrollPos + ScrollScreen.bubbleWidth >> 4;
+        final int topCol = this.copterX + this.scrollPos + ScrollScreen.copterWidth >> 4;
+        final int topRow = this.copterY - mapTop >> 4;
+        final int bottomCol = this.copterX + this.scrollPos + ScrollScreen.copterWidth >> 4;
         // past the map's last column there is nothing to hit
         if (bottomCol >= this.tiles[0].length) {
             return;
         }
         final int bottomRow;
-        if ((((bottomRow = this.bubbleY - mapTop + ScrollScreen.bubbleHeight >> 4) < this.tiles.length && bottomRow >= 0 && (this.tiles[bottomRow][bottomCol] == 1 || this.tiles[bottomRow][bottomCol] == 14)) || (topRow < this.tiles.length && topRow >= 0 && (this.tiles[topRow][topCol] == 1 || this.tiles[topRow][topCol] == 14)))) {
-            this.finished = true;
+        if ((((bottomRow = this.copterY - mapTop + ScrollScreen.copterHeight >> 4) < this.tiles.length && bottomRow >= 0 && (this.tiles[bottomRow][bottomCol] == 1 || this.tiles[bottomRow][bottomCol] == 14)) || (topRow < this.tiles.length && topRow >= 0 && (this.tiles[topRow][topCol] == 1 || this.tiles[topRow][topCol] == 14)))) {
+            this.crashed = true;
             return;
         }
         if (bottomRow < this.tiles.length && bottomRow >= 0 && this.tiles[bottomRow][bottomCol] == 15 || topRow < this.tiles.length && topRow >= 0 && this.tiles[topRow][topCol] == 15) {
             this.setState(6667);
-            GameCanvas.errorCode = 88;
+            GameCanvas.resultTextId = 88;
         }
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SettingsScreen implements unnamed.Screen {
     public int state = 6666;
     private boolean started = true;
-    public boolean keyPressed = false;
+    public boolean dismissed = false;
     public static int[] timeLeft = {0, 0, 0};
     public static int totalTime = 60;
     public static int pinsNeeded = 5;
@@ -65,7 +65,7 @@ public final class SettingsScreen implements unnamed.Screen {
     }
 
     public final boolean isDone() {
-        return this.keyPressed;
+        return this.dismissed;
     }
 
     public final void update() {
@@ -91,7 +91,7 @@ public final class SettingsScreen implements unnamed.Screen {
         GameCanvas.screenDirty = true;
         if (this.state != 6666) {
             if (BaseCanvas.isKeyHeld(131088) != 0) {
-                this.keyPressed = true;
+                this.dismissed = true;
                 if (GameCanvas.levelSkipped) {
                     GameController.instance.setState(4);
                     GameCanvas.setState(GameController.instance, false);
@@ -122,7 +122,7 @@ public final class SettingsScreen implements unnamed.Screen {
         if (this.ballPlace == this.markedPlace) {
             SoundPlayer.play(2);
             if (++this.pins >= SettingsScreen.pinsNeeded) {
-                GameCanvas.errorCode = 21;
+                GameCanvas.resultTextId = 21;
                 this.setState(6667);
             }
             return;
@@ -157,13 +157,13 @@ public final class SettingsScreen implements unnamed.Screen {
         }
         graphics.drawImage(GameCanvas.images[11], 0, GameCanvas.screenHeight - GameCanvas.images[11].getHeight(), 20);
         if (this.state != 6666) {
-            GameController.drawDialog(graphics, this.state, GameCanvas.errorCode);
+            GameController.drawDialog(graphics, this.state, GameCanvas.resultTextId);
         }
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.drawImage(GameCanvas.images[12], 0, 0, 20);
         graphics.setColor(0);
-        graphics.fillRect(128, 15, GameCanvas.font.measureWidth(GameCanvas.logBuffer) + 8, GameCanvas.font.lineHeight - 1);
-        GameCanvas.font.drawBuffer(graphics, 128, 15, GameCanvas.logBuffer);
+        graphics.fillRect(128, 15, GameCanvas.font.measureWidth(GameCanvas.clockText) + 8, GameCanvas.font.lineHeight - 1);
+        GameCanvas.font.drawBuffer(graphics, 128, 15, GameCanvas.clockText);
     }
 
     private void updateTimer() {
@@ -171,11 +171,11 @@ public final class SettingsScreen implements unnamed.Screen {
         final int elapsed;
         if ((elapsed = SettingsScreen.timeLeft[1] * 60 + SettingsScreen.timeLeft[2]) > SettingsScreen.totalTime) {
             SoundPlayer.play(4);
-            GameCanvas.errorCode = 22;
+            GameCanvas.resultTextId = 22;
             this.setState(6668);
             return;
         }
-        GameCanvas.logBuffer.setLength(0);
-        TextRenderer.appendClock((SettingsScreen.totalTime - elapsed) / 60, (SettingsScreen.totalTime - elapsed) % 60, GameCanvas.logBuffer);
+        GameCanvas.clockText.setLength(0);
+        TextRenderer.appendClock((SettingsScreen.totalTime - elapsed) / 60, (SettingsScreen.totalTime - elapsed) % 60, GameCanvas.clockText);
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TitleScreen implements unnamed.Screen {
     public int state = 6666;
     private boolean started = true;
-    public boolean keyPressed = false;
+    public boolean dismissed = false;
     public static int[] timeLeft = {0, 0, 0};
     public static int totalTime = 60;
     public static int maxMisses = 3;
@@ -66,7 +66,7 @@ public final class TitleScreen implements unnamed.Screen {
     }
 
     public final boolean isDone() {
-        return this.keyPressed;
+        return this.dismissed;
     }
 
     public final void update() {
@@ -92,7 +92,7 @@ public final class TitleScreen implements unnamed.Screen {
         GameCanvas.screenDirty = true;
         if (this.state != 6666) {
             if (BaseCanvas.isKeyHeld(131088) != 0) {
-                this.keyPressed = true;
+                this.dismissed = true;
                 if (GameCanvas.levelSkipped) {
                     GameController.instance.setState(4);
                     GameCanvas.setState(GameController.instance, false);
@@ -136,13 +136,13 @@ public final class TitleScreen implements unnamed.Screen {
         int centreY = this.sightY + (GameCanvas.images[32].getHeight() >> 1);
         if (centreX >= this.targetX && centreX < this.targetX + GameCanvas.images[27].getWidth()
                 && centreY >= this.targetY && centreY < this.targetY + GameCanvas.images[27].getHeight()) {
-            GameCanvas.errorCode = 25;
+            GameCanvas.resultTextId = 25;
             this.setState(6667);
             return;
         }
         SoundPlayer.play(3);
         if (++this.misses >= TitleScreen.maxMisses) {
-            GameCanvas.errorCode = 26;
+            GameCanvas.resultTextId = 26;
             this.setState(6668);
         }
     }
@@ -162,13 +162,13 @@ public final class TitleScreen implements unnamed.Screen {
         graphics.drawImage(GameCanvas.images[32], this.sightX, this.sightY, 20);
         graphics.drawImage(GameCanvas.images[11], 0, GameCanvas.screenHeight - GameCanvas.images[11].getHeight(), 20);
         if (this.state != 6666) {
-            GameController.drawDialog(graphics, this.state, GameCanvas.errorCode);
+            GameController.drawDialog(graphics, this.state, GameCanvas.resultTextId);
         }
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.drawImage(GameCanvas.images[12], 0, 0, 20);
         graphics.setColor(0);
-        graphics.fillRect(128, 15, GameCanvas.font.measureWidth(GameCanvas.logBuffer) + 8, GameCanvas.font.lineHeight - 1);
-        GameCanvas.font.drawBuffer(graphics, 128, 15, GameCanvas.logBuffer);
+        graphics.fillRect(128, 15, GameCanvas.font.measureWidth(GameCanvas.clockText) + 8, GameCanvas.font.lineHeight - 1);
+        GameCanvas.font.drawBuffer(graphics, 128, 15, GameCanvas.clockText);
     }
 
     private void updateTimer() {
@@ -176,11 +176,11 @@ public final class TitleScreen implements unnamed.Screen {
         final int elapsed;
         if ((elapsed = TitleScreen.timeLeft[1] * 60 + TitleScreen.timeLeft[2]) > TitleScreen.totalTime) {
             SoundPlayer.play(4);
-            GameCanvas.errorCode = 22;
+            GameCanvas.resultTextId = 22;
             this.setState(6668);
             return;
         }
-        GameCanvas.logBuffer.setLength(0);
-        TextRenderer.appendClock((TitleScreen.totalTime - elapsed) / 60, (TitleScreen.totalTime - elapsed) % 60, GameCanvas.logBuffer);
+        GameCanvas.clockText.setLength(0);
+        TextRenderer.appendClock((TitleScreen.totalTime - elapsed) / 60, (TitleScreen.totalTime - elapsed) % 60, GameCanvas.clockText);
     }
 }

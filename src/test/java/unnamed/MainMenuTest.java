@@ -108,7 +108,7 @@ public class MainMenuTest {
         Phone.waitFor("level 2", () -> GameCanvas.currentState instanceof PlayScreen);
         assertEquals(1, PlayScreen.levelIndex);
         assertEquals(5, PlayScreen.mode);
-        assertEquals(176, GameCanvas.cheatTimer);
+        assertEquals(176, GameCanvas.objectiveTextId);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor("the warehouse", () -> PlayScreen.mode == 6);
         // the digits move the player too: 2 is up, 5 is select
@@ -117,7 +117,7 @@ public class MainMenuTest {
         Phone.waitFor("the frame counter", () -> GameCanvas.showFrameCounter);
         Phone.press(Phone.POUND);
         Phone.type("2008");
-        Phone.waitFor("the won dialog", () -> GameCanvas.errorCode == 226 && ((PlayScreen) GameCanvas.currentState).getState() == 6);
+        Phone.waitFor("the won dialog", () -> GameCanvas.resultTextId == 226 && ((PlayScreen) GameCanvas.currentState).getState() == 6);
         Phone.press(Phone.SELECT);
         Phone.waitFor("the main menu", () -> GameCanvas.currentState == GameController.instance);
         assertEquals(0, GameCanvas.coinCount);

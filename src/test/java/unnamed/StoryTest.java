@@ -39,10 +39,10 @@ public class StoryTest {
 
     static void cheatWinAndLeave() {
         startMiniGame();
-        GameCanvas.errorCode = 0;
+        GameCanvas.resultTextId = 0;
         Phone.press(Phone.POUND);
         Phone.type("2008");
-        Phone.waitFor("the won dialog", () -> GameCanvas.errorCode == 226);
+        Phone.waitFor("the won dialog", () -> GameCanvas.resultTextId == 226);
         Phone.press(Phone.SELECT);
     }
 
@@ -57,7 +57,7 @@ public class StoryTest {
         newGame();
         assertEquals(0, PlayScreen.levelIndex);
         assertEquals(0, PlayScreen.coins);
-        assertEquals(175, GameCanvas.cheatTimer);
+        assertEquals(175, GameCanvas.objectiveTextId);
         startMiniGame();
         TitleScreen sniper = (TitleScreen) TrainingTest.field(GameCanvas.currentState, "game");
         TrainingTest.shootTerrorist(sniper);
@@ -66,7 +66,7 @@ public class StoryTest {
         Phone.waitFor("level 2's briefing", () -> PlayScreen.mode == 5);
         assertEquals(1, PlayScreen.levelIndex);
         assertEquals(500, PlayScreen.coins);
-        assertEquals(176, GameCanvas.cheatTimer);
+        assertEquals(176, GameCanvas.objectiveTextId);
         assertEquals(1, GameCanvas.stageIndex);
         assertEquals(500, GameCanvas.coinCount);
         startMiniGame();
@@ -107,12 +107,12 @@ public class StoryTest {
             cheatWin();
         }
         assertEquals(2500, PlayScreen.coins);
-        assertEquals(175, GameCanvas.cheatTimer);
+        assertEquals(175, GameCanvas.objectiveTextId);
         startMiniGame();
         Phone.press(Phone.SELECT);
         Phone.press(Phone.SELECT);
         Phone.press(Phone.SELECT);
-        Phone.waitFor("the lost dialog", () -> GameCanvas.errorCode == 26);
+        Phone.waitFor("the lost dialog", () -> GameCanvas.resultTextId == 26);
         Phone.press(Phone.SELECT);
         Phone.waitFor("the name entry", () -> PlayScreen.mode == 3);
         PlayScreen play = (PlayScreen) GameCanvas.currentState;

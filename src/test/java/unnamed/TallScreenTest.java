@@ -26,7 +26,7 @@ public class TallScreenTest {
         ScrollScreen copter = (ScrollScreen) TrainingTest.train(183, 177, ScrollScreen.class);
         Phone.waitFor("the copter flying", () -> copter.introDone);
         Phone.hold(Phone.DOWN);
-        Phone.waitFor("the crash", () -> copter.finished);
+        Phone.waitFor("the crash", () -> copter.crashed);
         Phone.release(Phone.DOWN);
         TrainingTest.dismiss(6668, 89);
     }
@@ -34,10 +34,10 @@ public class TallScreenTest {
     @Test
     public void copterPastTheMapsEndHitsNothing() {
         ScrollScreen copter = (ScrollScreen) TrainingTest.train(183, 177, ScrollScreen.class);
-        Phone.waitFor("the copter past the map's end", () -> field(copter, "bubbleX") > GameCanvas.screenWidth);
+        Phone.waitFor("the copter past the map's end", () -> field(copter, "copterX") > GameCanvas.screenWidth);
         // down through the rows of the map: 136 is its top at this height
         Phone.hold(Phone.DOWN);
-        Phone.waitFor("the copter below the top wall", () -> field(copter, "bubbleY") > 136 + 16);
+        Phone.waitFor("the copter below the top wall", () -> field(copter, "copterY") > 136 + 16);
         Phone.release(Phone.DOWN);
         TrainingTest.quitFromPause();
     }

@@ -28,7 +28,7 @@ public class TrainingTest {
         Phone.waitForStage(6);
         Phone.choose(label);
         Phone.waitFor("the briefing", () -> GameController.state == 79);
-        assertEquals(briefing, GameCanvas.cheatTimer);
+        assertEquals(briefing, GameCanvas.objectiveTextId);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor("the mini-game", () -> type.isInstance(GameCanvas.currentState) && !GameCanvas.loading);
         Phone.sleep(200);
@@ -38,7 +38,7 @@ public class TrainingTest {
     // the ended mini-game's dialog is dismissed with select
     static void dismiss(int state, int message) {
         Phone.waitFor("the end dialog", () -> GameCanvas.currentState.getState() == state);
-        assertEquals(message, GameCanvas.errorCode);
+        assertEquals(message, GameCanvas.resultTextId);
         Phone.press(Phone.SELECT);
         Phone.waitFor("the main menu", () -> GameCanvas.currentState == GameController.instance);
     }
@@ -123,8 +123,8 @@ public class TrainingTest {
         // holding a key takes it down, letting go up: kept in the clear middle rows
         boolean holding = false;
         long end = System.currentTimeMillis() + 20000;
-        while (copter.getState() == 6666 && !copter.finished && System.currentTimeMillis() < end) {
-            boolean low = (Integer) field(copter, "bubbleY") > 96;
+        while (copter.getState() == 6666 && !copter.crashed && System.currentTimeMillis() < end) {
+            boolean low = (Integer) field(copter, "copterY") > 96;
             if (low == holding) {
                 holding = !low;
                 if (holding) {
@@ -142,7 +142,7 @@ public class TrainingTest {
     @Test
     public void copterCrashesIntoTheWall() {
         ScrollScreen copter = (ScrollScreen) train(183, 177, ScrollScreen.class);
-        Phone.waitFor("the crash", () -> copter.finished);
+        Phone.waitFor("the crash", () -> copter.crashed);
         dismiss(6668, 89);
     }
 
