@@ -25,7 +25,6 @@ import javax.microedition.rms.RecordStoreFullException;
  */
 public final class GameCanvas extends BaseCanvas implements Runnable
 {
-   // ---- Class fields ----
    public static boolean needsFullRedraw;
    public static int frameTime;
    public static MIDlet midlet;
@@ -104,7 +103,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    private boolean cheatArmed;
    private int cheatCode;
 
-   // ---- Constructor ----
    public GameCanvas(MIDlet midlet)
    {
       GameCanvas.midlet = midlet;
@@ -175,7 +173,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       GameCanvas.gameThread = null;
    }
 
-   // ---- run() ----
    public final void run()
    {
       try
@@ -205,7 +202,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       }
    }
 
-   // ---- hideNotify() ----
    public final void hideNotify()
    {
       clearKeys();
@@ -226,9 +222,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       pauseGame();
    }
 
-   // =========================================================================
-   // pauseGame
-   // =========================================================================
    public static void pauseGame()
    {
       if(paused) return;
@@ -252,9 +245,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       }
    }
 
-   // =========================================================================
-   // resumeGame
-   // =========================================================================
    public static void resumeGame()
    {
       paused = false;
@@ -263,7 +253,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       resumeTimer();
    }
 
-   // ---- showNotify() ----
    public final void showNotify()
    {
       if(SoundPlayer.suppressed)
@@ -317,7 +306,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       }
    }
 
-   // ---- paint(Graphics) ----
    public final void paint(Graphics g)
    {
       if(needsFullRedraw)
@@ -380,7 +368,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       needsRepaint = false;
    }
 
-   // ---- updateFps() ----
    private void updateFps()
    {
       if(System.currentTimeMillis() - this.fpsWindowStart > 1000L)
@@ -395,7 +382,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       }
    }
 
-   // ---- drawFps(Graphics) ----
    private void drawFps(Graphics g)
    {
       if(lastFps != fps)
@@ -412,7 +398,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       font.drawBuffer(g, 0, 0, fpsText);
    }
 
-   // ---- drawMemory(Graphics) ----
    private void drawMemory(Graphics g)
    {
       this.memoryText.setLength(0);
@@ -423,7 +408,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       font.drawBuffer(g, screenWidth - textWidth, 0, this.memoryText);
    }
 
-   // ---- handleCheatCode ----
    private void handleCheatCode()
    {
       if(isKeyHeld(128) != 0)
@@ -487,14 +471,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       }
    }
 
-   // ---- exitGame ----
    public static void exitGame()
    {
       SoundPlayer.stopSound();
       ((_24II)GameCanvas.midlet).exitGame();
    }
 
-   // ---- updateGame() ----
    private void updateGame()
    {
       if(hidden)
@@ -626,7 +608,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       }
    }
 
-   // ---- setState(Screen, boolean) ----
    public static void setState(Screen screen, boolean keepHistory)
    {
       clearKeys();
@@ -635,7 +616,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       System.gc();
    }
 
-   // ---- saveProgress() ----
    public static int saveProgress()
    {
       ByteArrayOutputStream byteStream = null;
@@ -698,7 +678,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       return result;
    }
 
-   // ---- loadProgress() ----
    private static void loadProgress()
    {
       ByteArrayInputStream byteStream = null;
@@ -766,7 +745,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       }
    }
 
-   // ---- loadByteArrays(String, int) ----
    public static byte[][] loadByteArrays(String path, int index)
    {
       InputStream stream = null;
@@ -888,7 +866,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       return found ? stream : null;
    }
 
-   // ---- writeRecord(String, ByteArrayOutputStream) ----
    private static int writeRecord(String name, ByteArrayOutputStream data)
    {
       RecordStore store = null;
@@ -949,7 +926,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       return result;
    }
 
-   // ---- loadShortArray(String, int) ----
    public static short[] loadShortArray(String path, int index)
    {
       byte[] data = loadBytes(path, index);
@@ -963,7 +939,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       return values;
    }
 
-   // ---- loadIntArray(String, int) ----
    public static int[] loadIntArray(String path, int index)
    {
       byte[] data = loadBytes(path, index);
@@ -977,7 +952,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       return values;
    }
 
-   // ---- loadBytes(String, int) ----
    private static byte[] loadBytes(String path, int index)
    {
       InputStream stream = null;
@@ -1047,7 +1021,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    // Game timer
    // =========================================================================
 
-   // ---- resetTimer() ----
    public static void resetTimer()
    {
       lastTickTime = System.currentTimeMillis();
@@ -1055,7 +1028,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       timerPaused = false;
    }
 
-   // ---- pauseTimer() ----
    public static void pauseTimer()
    {
       if(timerPaused) return;
@@ -1063,7 +1035,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       pausedElapsed = System.currentTimeMillis() - lastTickTime;
    }
 
-   // ---- resumeTimer() ----
    public static void resumeTimer()
    {
       if(!timerPaused) return;
@@ -1071,7 +1042,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       lastTickTime = System.currentTimeMillis() - pausedElapsed;
    }
 
-   // ---- advanceClock(int[]) ----
    // Advances an hours/minutes/seconds clock by the whole seconds elapsed;
    // leftover milliseconds are carried into the next call.
    public static void advanceClock(int[] clock)
@@ -1114,7 +1084,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       }
    }
 
-   // ---- loadPcsName() ----
    public static StringBuffer loadPcsName()
    {
       ByteArrayInputStream byteStream = null;
@@ -1163,7 +1132,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       return name;
    }
 
-   // ---- savePcsName(StringBuffer) ----
    public static void savePcsName(StringBuffer name)
    {
       ByteArrayOutputStream byteStream = null;
@@ -1215,7 +1183,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       }
    }
 
-   // ---- initDefaults() ----
    private static void initDefaults()
    {
       difficulty = 3;
@@ -1241,7 +1208,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       saveSlotNames[4].append(TextRenderer.getString(253));
    }
 
-   // ---- readAll(InputStream) ----
    private static byte[] readAll(InputStream stream)
    {
       byte[] buffer = new byte[1024];
@@ -1288,7 +1254,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       return result;
    }
 
-   // ---- drawClippedImage(Graphics, Image, int, int, int, int, int, int) ----
    public static boolean drawClippedImage(Graphics g, Image image, int x, int y, int width, int height, int srcX, int srcY)
    {
       int clipX = g.getClipX();
@@ -1330,7 +1295,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    // Scrollable text pages
    // =========================================================================
 
-   // ---- setupText(int, int, int, int) ----
    public static void setupText(int style, int margin, int rows, int returnState)
    {
       menuMargin = margin;
@@ -1367,7 +1331,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       needsRepaint = true;
    }
 
-   // ---- drawMenu(Graphics, int) ----
    public static void drawMenu(Graphics g, int y)
    {
       font.maxWidth = screenWidth - menuMargin;
@@ -1386,7 +1349,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       }
    }
 
-   // ---- handleMenuInput() - returns true when the text page is left ----
+   // returns true when the text page is left
    public static boolean handleMenuInput()
    {
       font.maxWidth = screenWidth - menuMargin;
@@ -1437,7 +1400,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       }
    }
 
-   // ---- startImageLoad(short[]) ----
    public static void startImageLoad(short[] imageIds)
    {
       pendingImageIds = imageIds;
@@ -1446,7 +1408,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       loading = true;
    }
 
-   // ---- imagesLoaded(short[]) ----
    public static boolean imagesLoaded(short[] imageIds)
    {
       for(int i = 0; i < imageIds.length; ++i)
@@ -1460,7 +1421,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       return true;
    }
 
-   // ---- releaseImages(short[]) ----
    public static void releaseImages(short[] imageIds)
    {
       for(int i = 0; i < imageIds.length; ++i)
@@ -1471,7 +1431,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       System.gc();
    }
 
-   // ---- loadNextImage() ----
    public static void loadNextImage()
    {
       if(pendingImageIds == null)
@@ -1520,7 +1479,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       }
    }
 
-   // ---- drawLoadingBar(Graphics) ----
    public static void drawLoadingBar(Graphics g)
    {
       if(!showLoadingBar)
@@ -1570,7 +1528,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       }
    }
 
-   // ---- createImage(int) ----
    // load from individual files in ImagePaths.imagePaths; fall back to /img.bin if file not found
    public static Image createImage(int index)
    {
