@@ -86,11 +86,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    public static StringBuffer clockText;
    public static long pausedElapsed;
    private static int scrollOffset;
-   private static int menuRows;
-   private static int menuStyle;
+   private static int textPageId;
+   private static int pageLines;
    private static int menuMargin;
-   private static int menuSelection;
-   private static int menuReturnState;
+   private static int pageNumber;
+   private static int textPageSoftKey;
    public static Image[] images;
    public static int loadIndex;
    public static boolean loading;
@@ -1295,18 +1295,18 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    // Scrollable text pages
    // =========================================================================
 
-   public static void setupText(int style, int margin, int rows, int returnState)
+   public static void setupText(int lines, int margin, int textId, int rightSoftKey)
    {
       menuMargin = margin;
-      menuRows = rows;
+      textPageId = textId;
       scrollOffset = 0;
-      menuSelection = 0;
-      menuReturnState = returnState;
+      pageNumber = 0;
+      textPageSoftKey = rightSoftKey;
       try
       {
          font.maxWidth = screenWidth - menuMargin;
-         menuStyle = style;
-         font.pageScale = menuStyle;
+         pageLines = lines;
+         font.pageScale = pageLines;
       }
       catch(Exception ex)
       {
@@ -1314,9 +1314,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       }
       if(GameController.sequenceData[1] != 2)
       {
-         font.layoutString(menuMargin, 0, menuRows, menuSelection);
+         font.layoutString(menuMargin, 0, textPageId, pageNumber);
          int key;
-         if(font.overflowed)
+         if(font.lastPage)
          {
             clearKeys();
             key = 3;
@@ -1326,7 +1326,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
             key = 102;
          }
          setSoftKey(key, 0);
-         setSoftKey(menuReturnState, 1);
+         setSoftKey(textPageSoftKey, 1);
       }
       needsRepaint = true;
    }
@@ -1334,16 +1334,16 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    public static void drawMenu(Graphics g, int y)
    {
       font.maxWidth = screenWidth - menuMargin;
-      font.pageScale = menuStyle;
-      font.drawWrapped(g, menuMargin, y, menuRows, scrollOffset);
+      font.pageScale = pageLines;
+      font.drawWrapped(g, menuMargin, y, textPageId, scrollOffset);
       int textHeight = font.lineHeight * font.pageScale;
       g.setClip(0, 0, screenWidth, screenHeight);
       // Scroll arrows below and above the text
-      if(!font.overflowed && images[22] != null)
+      if(!font.lastPage && images[22] != null)
       {
          g.drawImage(images[22], screenWidth - menuMargin - images[22].getWidth(), y + textHeight, Graphics.LEFT | Graphics.TOP);
       }
-      if(menuSelection > 0 && images[23] != null)
+      if(pageNumber > 0 && images[23] != null)
       {
          g.drawImage(images[23], screenWidth - menuMargin - images[23].getWidth(), y - images[23].getHeight(), Graphics.LEFT | Graphics.TOP);
       }
@@ -1353,26 +1353,26 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    public static boolean handleMenuInput()
    {
       font.maxWidth = screenWidth - menuMargin;
-      if(isKeyHeld(262144) == 0 && (isKeyHeld(131072) == 0 || !font.overflowed))
+      if(isKeyHeld(262144) == 0 && (isKeyHeld(131072) == 0 || !font.lastPage))
       {
          if(isKeyHeld(131090) != 0)
          {
             needsRepaint = true;
-            font.pageScale = menuStyle;
+            font.pageScale = pageLines;
             int nextOffset = -1;
-            if(!font.overflowed)
+            if(!font.lastPage)
             {
-               nextOffset = font.layoutString(menuMargin, 0, menuRows, menuSelection + 1);
+               nextOffset = font.layoutString(menuMargin, 0, textPageId, pageNumber + 1);
             }
             if(nextOffset != -1)
             {
-               ++menuSelection;
+               ++pageNumber;
                scrollOffset = nextOffset;
-               if(font.overflowed)
+               if(font.lastPage)
                {
                   clearKeys();
                   setSoftKey(3, 0);
-                  setSoftKey(menuReturnState, 1);
+                  setSoftKey(textPageSoftKey, 1);
                }
             }
             else if(isKeyHeld(16) != 0)
@@ -1383,13 +1383,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable
          else if(isKeyHeld(1) != 0)
          {
             needsRepaint = true;
-            font.pageScale = menuStyle;
-            if(menuSelection > 0)
+            font.pageScale = pageLines;
+            if(pageNumber > 0)
             {
-               --menuSelection;
-               scrollOffset = font.layoutString(menuMargin, 0, menuRows, menuSelection);
+               --pageNumber;
+               scrollOffset = font.layoutString(menuMargin, 0, textPageId, pageNumber);
                setSoftKey(102, 0);
-               setSoftKey(menuReturnState, 1);
+               setSoftKey(textPageSoftKey, 1);
             }
          }
          return false;

@@ -338,14 +338,14 @@ implements Screen {
         short fontId;
         if (GameController.sequenceData[1] == 1) {
             GameController.itemsBuilt = true;
-            GameCanvas.font.overflowed = true;
+            GameCanvas.font.lastPage = true;
             mode = 6;
             textX = 12;
             textArg = GameController.sequenceData[7];
             fontId = 0;
         } else {
             if (GameController.sequenceData[1] != 2) return;
-            GameCanvas.font.overflowed = true;
+            GameCanvas.font.lastPage = true;
             mode = 6;
             textX = 8;
             textArg = GameController.textId;

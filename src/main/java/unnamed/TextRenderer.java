@@ -15,7 +15,7 @@ public final class TextRenderer {
     public int letterSpacing = 0;
     public boolean centered = false;
     public StringBuffer scratchBuffer = new StringBuffer(0);
-    public volatile boolean overflowed = false;
+    public volatile boolean lastPage = false;
     public static StringBuffer sharedBuffer = new StringBuffer();
     public int pageOffset = 0;
 
@@ -124,7 +124,7 @@ public final class TextRenderer {
 
     private int layoutText(final int x, final int y, final StringBuffer sb, final int page) {
         final int end = this.renderLines(null, x, y, sb, 0, page);
-        if (this.overflowed) {
+        if (this.lastPage) {
             return this.pageOffset;
         }
         final int length = sb.length();
@@ -138,7 +138,7 @@ public final class TextRenderer {
                 }
             }
         }
-        this.overflowed = (i >= length);
+        this.lastPage = (i >= length);
         return this.pageOffset;
     }
 
@@ -387,7 +387,7 @@ public final class TextRenderer {
             }
         }
         if (graphics == null) {
-            this.overflowed = (lines < lineLimit);
+            this.lastPage = (lines < lineLimit);
         }
         return i;
     }

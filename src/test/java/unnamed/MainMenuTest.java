@@ -71,7 +71,7 @@ public class MainMenuTest {
         Phone.waitForStage(5);
         assertEquals(102, BaseCanvas.getKeyAction(0));
         Phone.press(Phone.DOWN);
-        Phone.waitFor("the second page", () -> GameCanvas.font.overflowed || BaseCanvas.getKeyAction(0) == 3);
+        Phone.waitFor("the second page", () -> GameCanvas.font.lastPage || BaseCanvas.getKeyAction(0) == 3);
         Phone.press(Phone.UP);
         Phone.waitFor("the first page", () -> BaseCanvas.getKeyAction(0) == 102);
         for (int i = 0; i < 10 && BaseCanvas.getKeyAction(0) != 3; i++) {

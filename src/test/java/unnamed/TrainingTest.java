@@ -88,7 +88,7 @@ public class TrainingTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor("the pause menu", () -> GameCanvas.paused && Phone.stage() == 8 && GameController.itemsBuilt);
         Phone.choose(38);
-        Phone.waitFor("the objectives", () -> GameCanvas.font.overflowed || BaseCanvas.getKeyAction(0) == 3);
+        Phone.waitFor("the objectives", () -> GameCanvas.font.lastPage || BaseCanvas.getKeyAction(0) == 3);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.choose(37);
         Phone.waitFor("the game again", () -> !GameCanvas.paused);
