@@ -50,7 +50,7 @@ implements Screen {
     public static boolean dirty = false;
 
     // text input
-    public static StringBuffer scratchText = new StringBuffer(10);
+    public static StringBuffer passwordInput = new StringBuffer(10);
     public static StringBuffer nameInput = new StringBuffer(5);
     public static int keyTimer = -1;
     private static final char[][] multiTapCharsFull = {
@@ -84,11 +84,11 @@ implements Screen {
     private static int blinkCounter = 0;
 
     // confirm state
-    private static boolean showingConfirm = false;
+    private static boolean showingObjectives = false;
 
     // scene overrides
-    public static int menuItemOverride;
-    public static int tickCount;
+    public static int communityStage;
+    public static int ratedTextId;
     public static boolean inputLocked = false; // blocks menu input
 
     public boolean initialized = false;
@@ -363,7 +363,7 @@ implements Screen {
             if ((type = src[srcOff + 3]) != 0) {
                 boolean remove = false;
                 if (type == 9) {
-                    src[srcOff + 2] = GameController.menuItemOverride == 21 ? (short)22 : 14;
+                    src[srcOff + 2] = GameController.communityStage == 21 ? (short)22 : 14;
                     remove = true;
                 }
                 if (type == 1 && GameCanvas.coinCount != 0) {
@@ -375,13 +375,13 @@ implements Screen {
                 if (type == 2 && GameCanvas.coinCount == 0 || type == 3 && GameFlags.unityEnabled && OnlineService.isOperatorBuild && !OnlineService.guestMode) {
                     remove = true;
                 } else if (type == 4 && GameFlags.unityEnabled && OnlineService.isOperatorBuild && !OnlineService.guestMode && OnlineService.operatorCode == 1) {
-                    GameController.menuItemOverride = 13;
+                    GameController.communityStage = 13;
                     remove = true;
                 } else if (type == 5 && GameFlags.unityEnabled && OnlineService.isOperatorBuild && !OnlineService.guestMode && OnlineService.operatorCode == 2) {
-                    GameController.menuItemOverride = 20;
+                    GameController.communityStage = 20;
                     remove = true;
                 } else if (type == 6 && GameFlags.unityEnabled && OnlineService.isOperatorBuild && !OnlineService.guestMode && OnlineService.operatorCode == 3) {
-                    GameController.menuItemOverride = 21;
+                    GameController.communityStage = 21;
                     remove = true;
                 } else if (type == 7 && GameFlags.platformSupported && GameCanvas.catalogUrl != null) {
                     remove = true;
@@ -657,7 +657,7 @@ implements Screen {
         }
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         PlayScreen.drawWorld(g);
-        if (GameController.showingConfirm) {
+        if (GameController.showingObjectives) {
             GameController.drawTiledFrame(g, 12, 18, GameCanvas.screenWidth - 24, GameCanvas.screenHeight - 36);
             int n = 0;
             GameCanvas.font.drawString(g, GameCanvas.screenWidth - GameCanvas.font.getStringWidth(47) >> 1, 26, 47);
@@ -691,10 +691,10 @@ implements Screen {
             GameController.loadStage(remapAction);
             GameCanvas.pauseMenuPending = false;
             GameCanvas.needsRepaint = true;
-        } else if (GameController.showingConfirm) {
+        } else if (GameController.showingObjectives) {
             boolean selectPressed = GameCanvas.handleMenuInput();
             if (BaseCanvas.isKeyHeld(262144) != 0 || selectPressed) {
-                GameController.showingConfirm = false;
+                GameController.showingObjectives = false;
                 BaseCanvas.clearKeys();
                 BaseCanvas.setSoftKey(this.sequenceData[3], 0);
                 BaseCanvas.setSoftKey(this.sequenceData[4], 1);
@@ -896,7 +896,7 @@ implements Screen {
     public void handleCommand(int cmd, int arg) {
         switch (cmd) {
             case 6: {
-                GameController.showingConfirm = true;
+                GameController.showingObjectives = true;
                 GameCanvas.setupText(8, GameCanvas.screenWidth >> 3, GameCanvas.objectiveTextId, 0);
                 return;
             }

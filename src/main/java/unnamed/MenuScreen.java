@@ -5,9 +5,9 @@ import com.ixtatec._24II._24II;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuScreen extends GameController {
-    private static int selectedLevel;
+    private static int nextStage;
 
-    private boolean primaryChosen = true;
+    private boolean nicknameSelected = true;
 
 
     private boolean blinkOn = false;
@@ -52,7 +52,7 @@ public final class MenuScreen extends GameController {
                 break;
             }
             case 11: {
-                GameController.tickCount = GameController.sequenceData[7 + GameController.currentItem * 4 + 0];
+                GameController.ratedTextId = GameController.sequenceData[7 + GameController.currentItem * 4 + 0];
                 final int[] stateStack = GameController.stateStack;
                 final int stackTop = GameController.stackTop + 1;
                 GameController.stackTop = stackTop;
@@ -71,18 +71,18 @@ public final class MenuScreen extends GameController {
             }
             case 14: {
                 this.beginLoading();
-                new OnlineService(command, GameController.nameInput.toString(), GameController.scratchText.toString(), 0).start();
+                new OnlineService(command, GameController.nameInput.toString(), GameController.passwordInput.toString(), 0).start();
                 break;
             }
         }
     }
 
-    public static void startLevel(final int level, final int popCount) {
+    public static void showMessage(final int stage, final int popCount) {
         GameController.stackTop -= popCount;
         GameCanvas.screenDirty = true;
         GameCanvas.setupText(5, GameCanvas.screenWidth >> 4, OnlineService.resultCode, -1);
         GameController.state = 81;
-        MenuScreen.selectedLevel = level;
+        MenuScreen.nextStage = stage;
         GameController.dirty = true;
         GameController.needsRedraw = true;
     }
@@ -104,7 +104,7 @@ public final class MenuScreen extends GameController {
         }
         if (GameController.state == 81) {
             if (GameCanvas.handleMenuInput()) {
-                if (selectedLevel == 24) {
+                if (nextStage == 24) {
                     GameController.dirty = true;
                     GameController.needsRedraw = true;
                     GameController.state = 83;
@@ -113,7 +113,7 @@ public final class MenuScreen extends GameController {
                     return;
                 }
                 GameController.state = 4;
-                GameController.loadStage(selectedLevel);
+                GameController.loadStage(nextStage);
                 return;
             }
         }
@@ -131,7 +131,7 @@ public final class MenuScreen extends GameController {
 
 
             final StringBuffer sb;
-            if (this.primaryChosen) {
+            if (this.nicknameSelected) {
                 GameController.maxTextLength = 15;
                 GameController.inputMode = ((OnlineService.operatorCode == 2 || OnlineService.operatorCode == 1 || OnlineService.operatorCode == 3) ? 2 : 0);
                 sb = GameController.nameInput;
@@ -139,16 +139,16 @@ public final class MenuScreen extends GameController {
             else {
                 GameController.maxTextLength = 10;
                 GameController.inputMode = 1;
-                sb = GameController.scratchText;
+                sb = GameController.passwordInput;
             }
             GameController.handleTextInput(sb);
             if (BaseCanvas.isKeyHeld(131072) != 0 && !GameController.inputLocked) {
                 this.beginLoading();
-                new OnlineService(14, GameController.nameInput.toString(), GameController.scratchText.toString(), 0).start();
+                new OnlineService(14, GameController.nameInput.toString(), GameController.passwordInput.toString(), 0).start();
             }
             if (BaseCanvas.isKeyHeld(3145728) != 0 && !GameController.inputLocked) {
                 if (OnlineService.operatorCode != 3) {
-                    this.primaryChosen = !this.primaryChosen;
+                    this.nicknameSelected = !this.nicknameSelected;
                 }
             }
             else if (BaseCanvas.isKeyHeld(262144) != 0 && !GameController.inputLocked) {
@@ -195,11 +195,11 @@ public final class MenuScreen extends GameController {
                 GameCanvas.font.drawBuffer(graphics, GameCanvas.screenWidth - stringWidth >> 1, 50, OnlineService.playerName);
             }
             else if (GameController.state == 83) {
-                this.paintModePanels(graphics);
+                this.drawRegistration(graphics);
             }
             else if (GameController.state == 46) {
                 GameController.drawBackground(graphics);
-                drawAnimation(graphics);
+                drawOnlineScores(graphics);
             }
             else if (GameController.state != 45 || !GameController.needsReload) {
                 if (GameController.state == 45) {
@@ -210,14 +210,14 @@ public final class MenuScreen extends GameController {
         }
     }
 
-    private static void drawAnimation(final Graphics graphics) {
+    private static void drawOnlineScores(final Graphics graphics) {
         if (!GameController.inputLocked) {
 
             final int yOff = (GameCanvas.screenHeight - 164) / 2;
 
             graphics.setColor(0);
             graphics.fillRect(11, yOff, 152, 164);
-            if (OnlineService.localRecords.entryCount <= 0) {
+            if (OnlineService.topScoreTable.entryCount <= 0) {
                 GameCanvas.drawMenu(graphics, yOff + 3 + 54);
             }
             else {
@@ -228,12 +228,12 @@ public final class MenuScreen extends GameController {
                 final StringBuffer nameText = new StringBuffer();
                 final StringBuffer rankText = new StringBuffer();
                 final StringBuffer scoreText = new StringBuffer();
-                for (int j = 0; j < OnlineService.localRecords.entryCount; ++j) {
+                for (int j = 0; j < OnlineService.topScoreTable.entryCount; ++j) {
                     rankText.setLength(0);
                     rankText.append(j + 1);
                     nameText.setLength(0);
-                    final int score = OnlineService.localRecords.scores[j];
-                    nameText.append(OnlineService.localRecords.names[j]);
+                    final int score = OnlineService.topScoreTable.scores[j];
+                    nameText.append(OnlineService.topScoreTable.names[j]);
                     if (nameText.length() > 6) {
                         nameText.setLength(6);
                         nameText.append("...");
@@ -250,12 +250,12 @@ public final class MenuScreen extends GameController {
                 }
 
 
-                if (OnlineService.remoteRecords.entryCount != 0 && OnlineService.remoteRecords.selectedIndex != -1) {
+                if (OnlineService.ownScoreTable.entryCount != 0 && OnlineService.ownScoreTable.selectedIndex != -1) {
                     rankText.setLength(0);
-                    rankText.append(OnlineService.remoteRecords.rankNumber);
+                    rankText.append(OnlineService.ownScoreTable.rankNumber);
                     nameText.setLength(0);
-                    final int score = OnlineService.remoteRecords.scores[OnlineService.remoteRecords.selectedIndex];
-                    nameText.append(OnlineService.remoteRecords.names[OnlineService.remoteRecords.selectedIndex]);
+                    final int score = OnlineService.ownScoreTable.scores[OnlineService.ownScoreTable.selectedIndex];
+                    nameText.append(OnlineService.ownScoreTable.names[OnlineService.ownScoreTable.selectedIndex]);
                     if (nameText.length() > 6) {
                         nameText.setLength(6);
                         nameText.append("...");
@@ -281,12 +281,12 @@ public final class MenuScreen extends GameController {
         }
     }
 
-    private void paintModePanels(final Graphics graphics) {
+    private void drawRegistration(final Graphics graphics) {
         final int nameFieldY = 60 + GameCanvas.font.lineHeight + 6;
         final int secondFieldY = 110 + GameCanvas.font.lineHeight + 6;
         final int labelWidth;
         final int labelY;
-        if (this.primaryChosen) {
+        if (this.nicknameSelected) {
             labelWidth = GameCanvas.font.getStringWidth(211);
             labelY = 60;
         }
@@ -314,16 +314,16 @@ public final class MenuScreen extends GameController {
             final int stringWidth3;
             GameCanvas.font.drawString(graphics, GameCanvas.screenWidth - (stringWidth3 = GameCanvas.font.getStringWidth(214)) >> 1, 110, 214);
             final int textWidth;
-            GameCanvas.font.drawBuffer(graphics, GameCanvas.screenWidth - (textWidth = GameCanvas.font.measureWidth(GameController.scratchText)) >> 1, secondFieldY, GameController.scratchText);
+            GameCanvas.font.drawBuffer(graphics, GameCanvas.screenWidth - (textWidth = GameCanvas.font.measureWidth(GameController.passwordInput)) >> 1, secondFieldY, GameController.passwordInput);
         }
         final int cursorTextWidth;
         final int cursorY;
-        if (this.primaryChosen) {
+        if (this.nicknameSelected) {
             cursorTextWidth = GameCanvas.font.measureWidth(GameController.nameInput);
             cursorY = nameFieldY;
         }
         else {
-            cursorTextWidth = GameCanvas.font.measureWidth(GameController.scratchText);
+            cursorTextWidth = GameCanvas.font.measureWidth(GameController.passwordInput);
             cursorY = secondFieldY;
         }
         if (this.blinkOn) {

@@ -16,8 +16,8 @@ public final class OnlineService extends Thread
     public static boolean guestMode = false;
 
     public static int resultCode = 0;
-    public static ScoreTable localRecords;
-    public static ScoreTable remoteRecords;
+    public static ScoreTable topScoreTable;
+    public static ScoreTable ownScoreTable;
     private int requestType;
     private String username;
     private String password;
@@ -54,8 +54,8 @@ public final class OnlineService extends Thread
         }
 
         playerName = GameCanvas.loadPcsName();
-        localRecords = new ScoreTable();
-        remoteRecords = new ScoreTable();
+        topScoreTable = new ScoreTable();
+        ownScoreTable = new ScoreTable();
     }
 
     public static final boolean needsName()
@@ -91,7 +91,7 @@ public final class OnlineService extends Thread
                 submitResult(this.requestArg);
                 break;
             case 13:
-                promptNickname();
+                lookupNickname();
                 break;
             case 14:
                 registerAccount(this.username, this.password);
@@ -132,11 +132,11 @@ public final class OnlineService extends Thread
             if (i <= 0) {
                 resultCode = 206;
 
-                MenuScreen.startLevel(GameController.menuItemOverride, 2);
+                MenuScreen.showMessage(GameController.communityStage, 2);
             } else {
                 GameController.state = 4;
                 GameCanvas.font.tokenBuffers[5].setLength(0);
-                GameCanvas.font.tokenBuffers[5].append(TextRenderer.getString(GameController.tickCount));
+                GameCanvas.font.tokenBuffers[5].append(TextRenderer.getString(GameController.ratedTextId));
                 GameController.loadStage(23);
             }
         }
@@ -173,11 +173,11 @@ public final class OnlineService extends Thread
             } else {
                 resultCode = 199;
             }
-            MenuScreen.startLevel(GameController.menuItemOverride, 1);
+            MenuScreen.showMessage(GameController.communityStage, 1);
         }
     }
 
-    private static void promptNickname() {
+    private static void lookupNickname() {
         System.currentTimeMillis();
         StringBuffer nickname = new StringBuffer();
         int i = HighScoreClient.lookupUserProp("nickname", nickname);
@@ -191,7 +191,7 @@ public final class OnlineService extends Thread
                 useGuestName();
                 resultCode = 198;
 
-                MenuScreen.startLevel(GameController.getLayoutId(), 0);
+                MenuScreen.showMessage(GameController.getLayoutId(), 0);
                 return;
             }
             if (i != -40) {
@@ -242,7 +242,7 @@ public final class OnlineService extends Thread
                         resultCode = 237;
                 }
 
-                MenuScreen.startLevel(GameController.getLayoutId(), 0);
+                MenuScreen.showMessage(GameController.getLayoutId(), 0);
                 GameCanvas.savePcsName(GameController.nameInput);
             } else {
                 int level;
@@ -269,7 +269,7 @@ public final class OnlineService extends Thread
                         level = GameController.getLayoutId();
                 }
 
-                MenuScreen.startLevel(level, 0);
+                MenuScreen.showMessage(level, 0);
             }
         }
     }
@@ -283,12 +283,12 @@ public final class OnlineService extends Thread
         DataInputStream topScores = HighScoreClient.getHighScore(0, 5, null);
 
         if (topScores != null) {
-            localRecords.read(topScores);
+            topScoreTable.read(topScores);
 
             DataInputStream ownScore = HighScoreClient.getHighScore(-1, 1, null);
 
             if (ownScore != null) {
-                remoteRecords.read(ownScore);
+                ownScoreTable.read(ownScore);
 
                 GameController.stackTop += 1; GameController.stateStack[GameController.stackTop] = GameController.sequenceData[0];
 
@@ -304,7 +304,7 @@ public final class OnlineService extends Thread
             j = 238;
         }resultCode = j;
 
-        MenuScreen.startLevel(GameController.menuItemOverride, 0);
+        MenuScreen.showMessage(GameController.communityStage, 0);
     }
 
     private static void submitResult(int score)
@@ -315,6 +315,6 @@ public final class OnlineService extends Thread
         } else {
             resultCode = 218;
         }
-        MenuScreen.startLevel(0, 1);
+        MenuScreen.showMessage(0, 1);
     }
 }

@@ -44,7 +44,7 @@ public class OnlineTest {
         assertEquals("AA", GameController.nameInput.toString());
         Phone.press(Phone.DOWN);
         typeName("1234");
-        assertEquals("1234", GameController.scratchText.toString());
+        assertEquals("1234", GameController.passwordInput.toString());
         Phone.press(Phone.SOFT_LEFT);
         message(202);
         Phone.waitFor("the fields again", () -> GameController.state == 83);
@@ -68,7 +68,7 @@ public class OnlineTest {
         community();
         Phone.choose(221);
         Phone.waitFor("the online scores", () -> GameController.state == 46);
-        assertEquals(0, OnlineService.localRecords.entryCount);
+        assertEquals(0, OnlineService.topScoreTable.entryCount);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForStage(13);
         // the last game's score, as the story leaves it
@@ -79,10 +79,10 @@ public class OnlineTest {
         community();
         Phone.choose(221);
         Phone.waitFor("the online scores", () -> GameController.state == 46);
-        assertEquals(1, OnlineService.localRecords.entryCount);
-        assertEquals(2500, OnlineService.localRecords.scores[0]);
-        assertEquals("AAB", OnlineService.localRecords.names[0]);
-        assertEquals(1, OnlineService.remoteRecords.rankNumber);
+        assertEquals(1, OnlineService.topScoreTable.entryCount);
+        assertEquals(2500, OnlineService.topScoreTable.scores[0]);
+        assertEquals("AAB", OnlineService.topScoreTable.names[0]);
+        assertEquals(1, OnlineService.ownScoreTable.rankNumber);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForStage(13);
     }
