@@ -65,7 +65,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    public static TextRenderer timeFont;
    public static boolean levelSkipped;
    public static int objectiveTextId;
-   public static int retryValue;
+   public static int lastScore;
    public static final int[] neighborOffsets;
    public static final int[] sequence;
    public static boolean assetsLoaded;
@@ -73,10 +73,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    public static int lifecycleState;
    public static long lastHideTime;
    public int loadStep = 0;
-   public static StringBuffer[] saveSlotNames;
-   public static int[] slotScores;
+   public static StringBuffer[] highScoreNames;
+   public static int[] highScores;
    public static boolean hasSave;
-   public static int coinCount;
+   public static int savedScore;
    public static int stageIndex;
    public static int reservedCount;
    public static int difficulty;
@@ -151,9 +151,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable
          GameCanvas.frameTime = 70;
       }
 
-      for(int slot = 0; slot < GameCanvas.saveSlotNames.length; ++slot)
+      for(int slot = 0; slot < GameCanvas.highScoreNames.length; ++slot)
       {
-         GameCanvas.saveSlotNames[slot] = new StringBuffer();
+         GameCanvas.highScoreNames[slot] = new StringBuffer();
       }
 
       GameCanvas.currentState = GameFlags.unityEnabled && OnlineService.isOperatorBuild ? new MenuScreen() : new GameController();
@@ -628,18 +628,18 @@ public final class GameCanvas extends BaseCanvas implements Runnable
          dataStream = new DataOutputStream(byteStream);
          dataStream.writeInt(musicOn ? 1 : 0);
          dataStream.writeInt(languageIndex);
-         dataStream.writeInt(coinCount);
+         dataStream.writeInt(savedScore);
          dataStream.writeInt(stageIndex);
          dataStream.writeInt(difficulty);
 
-         for(int slot = 0; slot < slotScores.length; ++slot)
+         for(int slot = 0; slot < highScores.length; ++slot)
          {
-            dataStream.writeInt(slotScores[slot]);
+            dataStream.writeInt(highScores[slot]);
          }
 
-         for(int slot = 0; slot < saveSlotNames.length; ++slot)
+         for(int slot = 0; slot < highScoreNames.length; ++slot)
          {
-            dataStream.writeUTF(saveSlotNames[slot].toString());
+            dataStream.writeUTF(highScoreNames[slot].toString());
          }
 
          result = writeRecord("save.dat", byteStream);
@@ -692,19 +692,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable
             dataStream = new DataInputStream(byteStream);
             musicOn = dataStream.readInt() != 0;
             languageIndex = dataStream.readInt();
-            coinCount = dataStream.readInt();
+            savedScore = dataStream.readInt();
             stageIndex = dataStream.readInt();
             difficulty = dataStream.readInt();
 
-            for(int slot = 0; slot < slotScores.length; ++slot)
+            for(int slot = 0; slot < highScores.length; ++slot)
             {
-               slotScores[slot] = dataStream.readInt();
+               highScores[slot] = dataStream.readInt();
             }
 
-            for(int slot = 0; slot < saveSlotNames.length; ++slot)
+            for(int slot = 0; slot < highScoreNames.length; ++slot)
             {
-               saveSlotNames[slot].setLength(0);
-               saveSlotNames[slot].append(dataStream.readUTF());
+               highScoreNames[slot].setLength(0);
+               highScoreNames[slot].append(dataStream.readUTF());
             }
          }
          else
@@ -1187,25 +1187,25 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    {
       difficulty = 3;
       stageIndex = 0;
-      slotScores[0] = 10000;
-      slotScores[1] = 8000;
-      slotScores[2] = 5000;
-      slotScores[3] = 2000;
-      slotScores[4] = 1000;
+      highScores[0] = 10000;
+      highScores[1] = 8000;
+      highScores[2] = 5000;
+      highScores[3] = 2000;
+      highScores[4] = 1000;
 
-      for(int slot = 0; slot < slotScores.length; ++slot)
+      for(int slot = 0; slot < highScores.length; ++slot)
       {
          for(int repeat = 0; repeat < 15; ++repeat)
          {
-            saveSlotNames[slot].setLength(0);
+            highScoreNames[slot].setLength(0);
          }
       }
 
-      saveSlotNames[0].append(TextRenderer.getString(249));
-      saveSlotNames[1].append(TextRenderer.getString(250));
-      saveSlotNames[2].append(TextRenderer.getString(251));
-      saveSlotNames[3].append(TextRenderer.getString(252));
-      saveSlotNames[4].append(TextRenderer.getString(253));
+      highScoreNames[0].append(TextRenderer.getString(249));
+      highScoreNames[1].append(TextRenderer.getString(250));
+      highScoreNames[2].append(TextRenderer.getString(251));
+      highScoreNames[3].append(TextRenderer.getString(252));
+      highScoreNames[4].append(TextRenderer.getString(253));
    }
 
    private static byte[] readAll(InputStream stream)
@@ -1564,8 +1564,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       showFrameCounter = false;
       currentState = null;
       nextState = null;
-      saveSlotNames = new StringBuffer[5];
-      slotScores = new int[5];
+      highScoreNames = new StringBuffer[5];
+      highScores = new int[5];
       musicOn = false;
       languageIndex = 1;
       clockText = new StringBuffer();

@@ -138,7 +138,7 @@ implements Screen {
                 this.transitionPending = true;
                 GameCanvas.objectiveTextId = 180;
                 GameCanvas.levelSkipped = true;
-                PlayScreen.coins = 0;
+                PlayScreen.score = 0;
                 GameCanvas.setState(new PlayScreen(), true);
                 return;
             }
@@ -204,8 +204,8 @@ implements Screen {
             {
                 GameCanvas.difficulty = 3;
                 GameCanvas.levelSkipped = false;
-                PlayScreen.coins = 0;
-                GameCanvas.coinCount = 0;
+                PlayScreen.score = 0;
+                GameCanvas.savedScore = 0;
                 GameCanvas.stageIndex = 0;
                 GameCanvas.difficulty = 3;
                 GameCanvas.saveProgress();
@@ -217,7 +217,7 @@ implements Screen {
             {
                 this.transitionPending = false;
                 GameCanvas.levelSkipped = false;
-                PlayScreen.coins = GameCanvas.coinCount;
+                PlayScreen.score = GameCanvas.savedScore;
                 GameCanvas.setState(new PlayScreen(), true);
                 GameCanvas.resumeGame();
                 return;
@@ -366,13 +366,13 @@ implements Screen {
                     src[srcOff + 2] = GameController.communityStage == 21 ? (short)22 : 14;
                     remove = true;
                 }
-                if (type == 1 && GameCanvas.coinCount != 0) {
+                if (type == 1 && GameCanvas.savedScore != 0) {
                     remove = true;
                 }
                 if (type == 10) {
                     remove = true;
                 }
-                if (type == 2 && GameCanvas.coinCount == 0 || type == 3 && GameFlags.unityEnabled && OnlineService.isOperatorBuild && !OnlineService.guestMode) {
+                if (type == 2 && GameCanvas.savedScore == 0 || type == 3 && GameFlags.unityEnabled && OnlineService.isOperatorBuild && !OnlineService.guestMode) {
                     remove = true;
                 } else if (type == 4 && GameFlags.unityEnabled && OnlineService.isOperatorBuild && !OnlineService.guestMode && OnlineService.operatorCode == 1) {
                     GameController.communityStage = 13;
@@ -872,21 +872,21 @@ implements Screen {
         return 0;
     }
 
-    public static int findCacheSlot(int score) {
-        int newIdx = GameCanvas.slotScores.length;
-        for (int i = GameCanvas.slotScores.length - 1; i >= 0; --i) {
-            if (score > GameCanvas.slotScores[i]) {
+    public static int insertHighScore(int score) {
+        int newIdx = GameCanvas.highScores.length;
+        for (int i = GameCanvas.highScores.length - 1; i >= 0; --i) {
+            if (score > GameCanvas.highScores[i]) {
                 newIdx = i;
             }
         }
-        if (newIdx <= GameCanvas.slotScores.length - 1) {
-            for (int i = GameCanvas.slotScores.length - 1; i > newIdx; --i) {
-                GameCanvas.slotScores[i] = GameCanvas.slotScores[i - 1];
-                GameCanvas.saveSlotNames[i].setLength(0);
-                GameCanvas.saveSlotNames[i].append(GameCanvas.saveSlotNames[i - 1].toString());
+        if (newIdx <= GameCanvas.highScores.length - 1) {
+            for (int i = GameCanvas.highScores.length - 1; i > newIdx; --i) {
+                GameCanvas.highScores[i] = GameCanvas.highScores[i - 1];
+                GameCanvas.highScoreNames[i].setLength(0);
+                GameCanvas.highScoreNames[i].append(GameCanvas.highScoreNames[i - 1].toString());
             }
-            GameCanvas.slotScores[newIdx] = score;
-            GameCanvas.saveSlotNames[newIdx].setLength(0);
+            GameCanvas.highScores[newIdx] = score;
+            GameCanvas.highScoreNames[newIdx].setLength(0);
             GameCanvas.saveProgress();
             return newIdx;
         }
@@ -1190,7 +1190,7 @@ implements Screen {
             g.setColor(0);
             g.fillRect(11, panelY, panelW, panelH);
             g.setColor(4473924);
-            for (int i = 1; i < GameCanvas.slotScores.length - 1; ++i) {
+            for (int i = 1; i < GameCanvas.highScores.length - 1; ++i) {
                 g.fillRect(11 + 10, panelY + i * 2 * lineH2, 142, lineH2);
             }
             StringBuffer rankLabel = new StringBuffer();
@@ -1201,7 +1201,7 @@ implements Screen {
                 GameController.blinkCounter = 0;
                 GameController.blinkPhase = !GameController.blinkPhase;
             }
-            for (int row = 0; row < GameCanvas.slotScores.length; ++row) {
+            for (int row = 0; row < GameCanvas.highScores.length; ++row) {
                 int rowY = panelY + lineH2 * 2 + row * lineH2;
                 displayName.setLength(0);
                 boolean isCursor = GameCanvas.currentState instanceof PlayScreen && row == ((PlayScreen)GameCanvas.currentState).cursor;
@@ -1213,7 +1213,7 @@ implements Screen {
                 if (isCursor) {
                     displayName.append(GameController.nameInput.toString());
                 } else {
-                    displayName.append(GameCanvas.saveSlotNames[row].toString());
+                    displayName.append(GameCanvas.highScoreNames[row].toString());
                 }
                 if (displayName.length() > 5) {
                     displayName.setLength(5);
@@ -1223,7 +1223,7 @@ implements Screen {
                 displayName.append('-');
                 displayName.append(' ');
                 scoreText.setLength(0);
-                scoreText.append(GameCanvas.slotScores[row]);
+                scoreText.append(GameCanvas.highScores[row]);
                 rankLabel.setLength(0);
                 rankLabel.append(row + 1);
                 GameCanvas.font.drawBuffer(g, 21, rowY + 1, rankLabel);

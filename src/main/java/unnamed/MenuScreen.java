@@ -42,7 +42,7 @@ public final class MenuScreen extends GameController {
             }
             case 18: {
                 this.beginLoading();
-                new OnlineService(command, null, null, GameCanvas.retryValue).start();
+                new OnlineService(command, null, null, GameCanvas.lastScore).start();
                 break;
             }
             case 19: {

@@ -7,7 +7,7 @@ public final class PlayScreen implements Screen {
     public static int phase;
     public static long lastShowTime;
     public static int levelIndex;
-    public static int coins;
+    public static int score;
     public static int mode;                 // 5 briefing, 6 mini-game, 3 name entry
     public int pendingCommand;
     public int cursor = -1;                 // row of the high-score table being named
@@ -62,9 +62,9 @@ public final class PlayScreen implements Screen {
             case 3: {
                 PlayScreen.mode = 3;
                 this.game = null;
-                this.cursor = GameController.findCacheSlot(PlayScreen.coins);
-                GameCanvas.retryValue = PlayScreen.coins;
-                GameCanvas.coinCount = 0;
+                this.cursor = GameController.insertHighScore(PlayScreen.score);
+                GameCanvas.lastScore = PlayScreen.score;
+                GameCanvas.savedScore = 0;
                 GameCanvas.stageIndex = 0;
                 GameCanvas.saveProgress();
                 if (this.cursor == -1) {
@@ -83,7 +83,7 @@ public final class PlayScreen implements Screen {
             case 12: {
                 if (PlayScreen.mode != 3) {
                     GameCanvas.stageIndex = PlayScreen.levelIndex;
-                    GameCanvas.coinCount = PlayScreen.coins;
+                    GameCanvas.savedScore = PlayScreen.score;
                     GameCanvas.saveProgress();
                 }
                 this.game = null;
@@ -98,7 +98,7 @@ public final class PlayScreen implements Screen {
         PlayScreen.mode = cmd;
     }
 
-    // end game: the coins so far go to the high-score entry
+    // end game: the score so far goes to the high-score entry
     public final void confirm() {
         this.execute(3);
     }
@@ -145,14 +145,14 @@ public final class PlayScreen implements Screen {
                     this.execute(3);
                     break;
                 }
-                PlayScreen.coins += 500;
+                PlayScreen.score += 500;
                 ++PlayScreen.levelIndex;
                 if (PlayScreen.levelIndex >= 20) {
                     this.execute(3);
                     break;
                 }
                 GameCanvas.stageIndex = PlayScreen.levelIndex;
-                GameCanvas.coinCount = PlayScreen.coins;
+                GameCanvas.savedScore = PlayScreen.score;
                 GameCanvas.saveProgress();
                 this.execute(5);
                 break;
@@ -163,8 +163,8 @@ public final class PlayScreen implements Screen {
                 }
                 GameController.handleTextInput(GameController.nameInput);
                 if (BaseCanvas.isKeyHeld(131072) != 0) {
-                    GameCanvas.saveSlotNames[this.cursor].setLength(0);
-                    GameCanvas.saveSlotNames[this.cursor].append(GameController.nameInput.toString());
+                    GameCanvas.highScoreNames[this.cursor].setLength(0);
+                    GameCanvas.highScoreNames[this.cursor].append(GameController.nameInput.toString());
                     GameCanvas.saveProgress();
                     this.execute(12);
                 }

@@ -58,10 +58,10 @@ public class MainMenuTest {
         Phone.choose(16);
         Phone.waitForStage(2);
         assertEquals(3, GameController.sequenceData[1]);
-        assertEquals("JACK", GameCanvas.saveSlotNames[0].toString());
-        assertEquals("NINA", GameCanvas.saveSlotNames[4].toString());
-        assertEquals(10000, GameCanvas.slotScores[0]);
-        assertEquals(1000, GameCanvas.slotScores[4]);
+        assertEquals("JACK", GameCanvas.highScoreNames[0].toString());
+        assertEquals("NINA", GameCanvas.highScoreNames[4].toString());
+        assertEquals(10000, GameCanvas.highScores[0]);
+        assertEquals(1000, GameCanvas.highScores[4]);
         Phone.press(Phone.SOFT_RIGHT);
     }
 
@@ -120,7 +120,7 @@ public class MainMenuTest {
         Phone.waitFor("the won dialog", () -> GameCanvas.resultTextId == 226 && ((PlayScreen) GameCanvas.currentState).getState() == 6);
         Phone.press(Phone.SELECT);
         Phone.waitFor("the main menu", () -> GameCanvas.currentState == GameController.instance);
-        assertEquals(0, GameCanvas.coinCount);
+        assertEquals(0, GameCanvas.savedScore);
         GameCanvas.showFrameCounter = false;
     }
 }

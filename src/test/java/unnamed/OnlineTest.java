@@ -72,7 +72,7 @@ public class OnlineTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForStage(13);
         // the last game's score, as the story leaves it
-        GameCanvas.retryValue = 2500;
+        GameCanvas.lastScore = 2500;
         Phone.choose(222);
         message(218);
         Phone.waitForStage(0);

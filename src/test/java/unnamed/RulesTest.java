@@ -32,36 +32,36 @@ public class RulesTest {
     public void filtersShowItemsBySavedGameAndCatalogue() throws Exception {
         // always, with a saved game, without one, with a catalogue
         short[] stage = {0, 0, -1, 3, -1, 4, 0, 11, 1, 33, 0, 12, 1, 52, 1, 13, 0, 6, 2, 27, 20, 0, 7};
-        GameCanvas.coinCount = 0;
+        GameCanvas.savedScore = 0;
         GameCanvas.catalogUrl = null;
         assertArrayEquals(new short[] {11, 13}, items(filter(stage)));
-        GameCanvas.coinCount = 500;
+        GameCanvas.savedScore = 500;
         GameCanvas.catalogUrl = "http://127.0.0.1:9/";
         assertArrayEquals(new short[] {11, 12, 27}, items(filter(stage)));
     }
 
     static void table(int... scores) {
         for (int i = 0; i < 5; i++) {
-            GameCanvas.slotScores[i] = scores[i];
-            GameCanvas.saveSlotNames[i] = new StringBuffer("P" + i);
+            GameCanvas.highScores[i] = scores[i];
+            GameCanvas.highScoreNames[i] = new StringBuffer("P" + i);
         }
     }
 
     @Test
     public void aScoreTakesItsPlaceAndShiftsTheTableDown() {
         table(10000, 8000, 5000, 2000, 1000);
-        assertEquals(0, GameController.findCacheSlot(12000));
-        assertArrayEquals(new int[] {12000, 10000, 8000, 5000, 2000}, GameCanvas.slotScores);
-        assertEquals("", GameCanvas.saveSlotNames[0].toString());
-        assertEquals("P0", GameCanvas.saveSlotNames[1].toString());
-        assertEquals("P3", GameCanvas.saveSlotNames[4].toString());
+        assertEquals(0, GameController.insertHighScore(12000));
+        assertArrayEquals(new int[] {12000, 10000, 8000, 5000, 2000}, GameCanvas.highScores);
+        assertEquals("", GameCanvas.highScoreNames[0].toString());
+        assertEquals("P0", GameCanvas.highScoreNames[1].toString());
+        assertEquals("P3", GameCanvas.highScoreNames[4].toString());
         table(10000, 8000, 5000, 2000, 1000);
-        assertEquals(4, GameController.findCacheSlot(1500));
-        assertArrayEquals(new int[] {10000, 8000, 5000, 2000, 1500}, GameCanvas.slotScores);
-        assertEquals("P3", GameCanvas.saveSlotNames[3].toString());
+        assertEquals(4, GameController.insertHighScore(1500));
+        assertArrayEquals(new int[] {10000, 8000, 5000, 2000, 1500}, GameCanvas.highScores);
+        assertEquals("P3", GameCanvas.highScoreNames[3].toString());
         table(10000, 8000, 5000, 2000, 1000);
-        assertEquals(-1, GameController.findCacheSlot(1000));
-        assertArrayEquals(new int[] {10000, 8000, 5000, 2000, 1000}, GameCanvas.slotScores);
+        assertEquals(-1, GameController.insertHighScore(1000));
+        assertArrayEquals(new int[] {10000, 8000, 5000, 2000, 1000}, GameCanvas.highScores);
     }
 
     @Test

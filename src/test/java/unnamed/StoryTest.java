@@ -56,7 +56,7 @@ public class StoryTest {
     public void newGameWinsLevelOneAndBriefsLevelTwo() {
         newGame();
         assertEquals(0, PlayScreen.levelIndex);
-        assertEquals(0, PlayScreen.coins);
+        assertEquals(0, PlayScreen.score);
         assertEquals(175, GameCanvas.objectiveTextId);
         startMiniGame();
         TitleScreen sniper = (TitleScreen) TrainingTest.field(GameCanvas.currentState, "game");
@@ -65,10 +65,10 @@ public class StoryTest {
         Phone.press(Phone.SELECT);
         Phone.waitFor("level 2's briefing", () -> PlayScreen.mode == 5);
         assertEquals(1, PlayScreen.levelIndex);
-        assertEquals(500, PlayScreen.coins);
+        assertEquals(500, PlayScreen.score);
         assertEquals(176, GameCanvas.objectiveTextId);
         assertEquals(1, GameCanvas.stageIndex);
-        assertEquals(500, GameCanvas.coinCount);
+        assertEquals(500, GameCanvas.savedScore);
         startMiniGame();
         pauseAndChoose(40);
         Phone.waitFor("the main menu", () -> GameCanvas.currentState == GameController.instance);
@@ -81,12 +81,12 @@ public class StoryTest {
         startMiniGame();
         pauseAndChoose(41);
         Phone.waitForStage(0);
-        assertEquals(500, GameCanvas.coinCount);
+        assertEquals(500, GameCanvas.savedScore);
         assertEquals(1, GameCanvas.stageIndex);
         Phone.choose(12);
         Phone.waitFor("level 2's briefing", () -> GameCanvas.currentState instanceof PlayScreen && PlayScreen.mode == 5);
         assertEquals(1, PlayScreen.levelIndex);
-        assertEquals(500, PlayScreen.coins);
+        assertEquals(500, PlayScreen.score);
         startMiniGame();
         // restart level: the level's mini-game again
         Screen first = (Screen) TrainingTest.field(GameCanvas.currentState, "game");
@@ -94,7 +94,7 @@ public class StoryTest {
         Phone.waitFor("a new mini-game", () -> TrainingTest.field(GameCanvas.currentState, "game") != first && !GameCanvas.paused);
         pauseAndChoose(40);
         Phone.waitForStage(0);
-        assertEquals(0, GameCanvas.coinCount);
+        assertEquals(0, GameCanvas.savedScore);
         for (int i = 0; i < GameController.sequenceData[5]; i++) {
             assertTrue(GameController.sequenceData[7 + i * 4] != 12);
         }
@@ -106,7 +106,7 @@ public class StoryTest {
         for (int level = 0; level < 5; level++) {
             cheatWin();
         }
-        assertEquals(2500, PlayScreen.coins);
+        assertEquals(2500, PlayScreen.score);
         assertEquals(175, GameCanvas.objectiveTextId);
         startMiniGame();
         Phone.press(Phone.SELECT);
@@ -125,11 +125,11 @@ public class StoryTest {
         assertEquals("AB", GameController.nameInput.toString());
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitForStage(0);
-        assertEquals("AB", GameCanvas.saveSlotNames[3].toString());
-        assertEquals(2500, GameCanvas.slotScores[3]);
-        assertEquals(2000, GameCanvas.slotScores[4]);
-        assertEquals(2500, GameCanvas.retryValue);
-        assertEquals(0, GameCanvas.coinCount);
+        assertEquals("AB", GameCanvas.highScoreNames[3].toString());
+        assertEquals(2500, GameCanvas.highScores[3]);
+        assertEquals(2000, GameCanvas.highScores[4]);
+        assertEquals(2500, GameCanvas.lastScore);
+        assertEquals(0, GameCanvas.savedScore);
     }
 
     @Test
@@ -141,6 +141,6 @@ public class StoryTest {
         assertTrue(GameCanvas.levelSkipped);
         cheatWinAndLeave();
         Phone.waitFor("the main menu", () -> GameCanvas.currentState == GameController.instance);
-        assertEquals(0, GameCanvas.coinCount);
+        assertEquals(0, GameCanvas.savedScore);
     }
 }
