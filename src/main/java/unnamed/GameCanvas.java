@@ -419,8 +419,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
       {
          if(this.cheatArmed)
          {
-            int pressed = isKeyHeld(130880);
-            if(pressed != 0)
+            if(isKeyHeld(130880) != 0)
             {
                this.cheatCode = this.cheatCode * 10 + getDigit();
                if(this.cheatCode >= 1000)
@@ -808,7 +807,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
 
       if(data == null)
       {
-         return (byte[][])null;
+         return null;
       }
       else
       {
@@ -933,7 +932,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
 
       for(int i = 0; i < values.length; ++i)
       {
-         values[i] = (short)((short)data[i << 1] & 255 | ((short)data[(i << 1) + 1] & 255) << 8);
+         values[i] = (short)(data[i << 1] & 255 | (data[(i << 1) + 1] & 255) << 8);
       }
 
       return values;

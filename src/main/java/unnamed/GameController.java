@@ -402,8 +402,7 @@ implements Screen {
             int writeOff = 7;
             srcOff = 7;
             for (int i = 0; i < count; ++i) {
-                short type;
-                if ((type = src[srcOff + 3]) == 0) {
+                if (src[srcOff + 3] == 0) {
                     System.arraycopy(src, srcOff, filtered, writeOff, 4);
                     writeOff += 4;
                 }
@@ -615,7 +614,6 @@ implements Screen {
                 if (BaseCanvas.getKeyAction(0) == 262) {
                     this.showMainMenu();
                 } else if (flag == 2) {
-                    int n = 0;
                     this.handleCommand(this.sequenceData[12], this.sequenceData[13]);
                     return;
                 }
@@ -642,7 +640,6 @@ implements Screen {
                     }
                     case 24: {
                         if (flag != 2) break;
-                        int n = 0;
                         this.handleCommand(this.sequenceData[8], this.sequenceData[9]);
                         break;
                     }
@@ -659,7 +656,6 @@ implements Screen {
         PlayScreen.drawWorld(g);
         if (GameController.showingObjectives) {
             GameController.drawTiledFrame(g, 12, 18, GameCanvas.screenWidth - 24, GameCanvas.screenHeight - 36);
-            int n = 0;
             GameCanvas.font.drawString(g, GameCanvas.screenWidth - GameCanvas.font.getStringWidth(47) >> 1, 26, 47);
             GameCanvas.drawMenu(g, 45);
         } else {
@@ -749,7 +745,6 @@ implements Screen {
         }
         switch (this.state) {
             case 1: {
-                int n = 0;
                 g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 Image splashLogo = GameCanvas.images[10];
@@ -800,11 +795,9 @@ implements Screen {
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 g.setColor(0);
                 g.fillRect(GameCanvas.screenWidth - 120 >> 1, GameCanvas.screenHeight - 60 >> 1, 120, 60);
-                int walkFrame3 = 536876893;
-                GameController.drawIcons(g, walkFrame3);
+                GameController.drawIcons(g, 536876893);
                 g.setColor(0);
                 g.fillRect(0, GameCanvas.screenHeight - (GameCanvas.font.lineHeight << 1), GameCanvas.screenWidth, GameCanvas.font.lineHeight);
-                int s4 = GameCanvas.font.getStringWidth(15);
                 GameCanvas.font.pageScale = 2;
                 GameCanvas.font.drawString(g, GameCanvas.screenWidth >> 3, GameCanvas.screenHeight - (GameCanvas.font.lineHeight << 2), 15);
                 int loadingWidth2 = GameCanvas.font.getStringWidth(33);
@@ -860,7 +853,6 @@ implements Screen {
             }
             case 79: {
                 GameController.drawTiledFrame(g, 12, 18, GameCanvas.screenWidth - 24, 168);
-                int n = 0;
                 GameCanvas.font.drawString(g, GameCanvas.screenWidth - GameCanvas.font.getStringWidth(47) >> 1, 26, 47);
                 GameCanvas.drawMenu(g, 45);
                 break;
@@ -933,11 +925,11 @@ implements Screen {
                 if (SoundPlayer.enabled) {
                     SoundPlayer.stopSound();
                     SoundPlayer.setEnabled(false);
-                    GameController.sequenceData[vOff] = (short)1;
+                    GameController.sequenceData[vOff] = 1;
                 } else {
                     SoundPlayer.setEnabled(true);
                     SoundPlayer.play(4);
-                    GameController.sequenceData[vOff] = (short)2;
+                    GameController.sequenceData[vOff] = 2;
                 }
                 GameCanvas.musicOn = SoundPlayer.enabled;
                 GameCanvas.saveProgress();
@@ -1077,7 +1069,6 @@ implements Screen {
                     sameKey = true;
                 }
                 GameController.keyTimer = 10;
-                long currentTime2 = System.currentTimeMillis();
                 GameController.lastKey = keyId;
             }
             GameController.appendKeyChar(buf, keyId, sameKey);
@@ -1086,8 +1077,7 @@ implements Screen {
 
     public static void appendKeyChar(StringBuffer buf, int keyId, boolean sameKey) {
         char ch;
-        char[] chars = null;
-        chars = GameController.inputMode == 2 ? multiTapCharsShort[keyId] : multiTapCharsFull[keyId];
+        char[] chars = GameController.inputMode == 2 ? multiTapCharsShort[keyId] : multiTapCharsFull[keyId];
         if (GameController.inputMode == 1) {
             GameController.charCycleIndex = chars.length - 1;
         } else if (sameKey) {
@@ -1159,8 +1149,7 @@ implements Screen {
         g.setColor(0);
         g.setClip(px, borderTop, width, height);
         if (GameCanvas.images[26] == null) return;
-        int n = (width >> GameController.tileShift) + 1;
-        int cols = n;
+        int cols = (width >> GameController.tileShift) + 1;
         g.fillRect(px, borderTop, (cols - 1) * GameController.tileSize, height);
         int rows = (height >> GameController.tileShift) + 1;
         int drawX = px - (GameController.tileSize >> 1);
@@ -1293,11 +1282,8 @@ implements Screen {
         GameCanvas.font.maxWidth = GameCanvas.screenWidth;
         int textX = 32;
         int textY = 10;
-        int h = lineH * 3;
-        int contentH = h;
+        int contentH = lineH * 3;
         if (GameController.textId != -1) {
-            int n = GameCanvas.font.getStringWidth(GameController.textId);
-            int n2 = 0;
             GameCanvas.font.pageScale = GameController.sequenceData[1] != 4 ? 2 : 6;
             if (GameController.sequenceData[1] == 4) {
                 textY += contentH;

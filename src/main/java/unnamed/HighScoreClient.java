@@ -23,7 +23,7 @@ public final class HighScoreClient extends NetworkHelper {
             }
         } catch (Exception e) {
         } finally {
-            closeAll((DataInputStream) i, (DataOutputStream) o, (HttpConnection) h);
+            closeAll(i, o, h);
         }
         return result;
     }
@@ -53,7 +53,7 @@ public final class HighScoreClient extends NetworkHelper {
             }
         } catch (Exception e) {
         } finally {
-            closeAll((DataInputStream) i, (DataOutputStream) o, (HttpConnection) h);
+            closeAll(i, o, h);
         }
         return retVal;
     }
@@ -78,13 +78,13 @@ public final class HighScoreClient extends NetworkHelper {
                 is = null;
             }
         } catch (Exception ex) {
-            closeAll((DataInputStream) is, (DataOutputStream) os, (HttpConnection) c);
+            closeAll(is, os, c);
             is = null;
             os = null;
             c = null;
         } finally {
             // The input stream stays open for the caller on success
-            closeAll((DataInputStream) null, (DataOutputStream) os, (HttpConnection) c);
+            closeAll(null, os, c);
         }
         return is;
     }

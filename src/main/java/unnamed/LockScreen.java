@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LockScreen implements unnamed.Screen {
+public final class LockScreen implements Screen {
     public int state = 6666;
     private boolean started = true;
     public int digitIndex = 0;
@@ -229,7 +229,6 @@ public final class LockScreen implements unnamed.Screen {
             }
             for (int j = 0; j < this.digitIndex; ++j) {
                 graphics.setClip(29 + GameCanvas.images[35].getWidth() * j, 32 + dialogY, GameCanvas.images[35].getWidth(), digitSprite_H);
-                if (!this.blinkOn) {}
                 graphics.drawImage(GameCanvas.images[35], 29 + GameCanvas.images[35].getWidth() * j, 32 - this.targetDigits[j] * digitSprite_H + dialogY, 20);
             }
             if ((this.state == 6667 || this.state == 6668) && !this.unlocked) {

@@ -53,10 +53,8 @@ public final class MenuScreen extends GameController {
             }
             case 11: {
                 GameController.ratedTextId = GameController.sequenceData[7 + GameController.currentItem * 4 + 0];
-                final int[] stateStack = GameController.stateStack;
-                final int stackTop = GameController.stackTop + 1;
-                GameController.stackTop = stackTop;
-                stateStack[stackTop] = GameController.sequenceData[0];
+                ++GameController.stackTop;
+                GameController.stateStack[GameController.stackTop] = GameController.sequenceData[0];
                 this.beginLoading();
                 new OnlineService(command, null, null, value).start();
                 break;
@@ -300,21 +298,16 @@ public final class MenuScreen extends GameController {
         graphics.fillRect(4, nameFieldY + 0, GameCanvas.screenWidth - 8, GameCanvas.font.lineHeight);
         graphics.setColor(9043968);
         graphics.drawRect(4, nameFieldY + 0, GameCanvas.screenWidth - 8, GameCanvas.font.lineHeight);
-        final int stringWidth;
-        GameCanvas.font.drawString(graphics, GameCanvas.screenWidth - (stringWidth = GameCanvas.font.getStringWidth(254)) >> 1, 44, 254);
-        final int stringWidth2;
-        GameCanvas.font.drawString(graphics, GameCanvas.screenWidth - (stringWidth2 = GameCanvas.font.getStringWidth(211)) >> 1, 60, 211);
-        final int measureWidth;
-        GameCanvas.font.drawBuffer(graphics, GameCanvas.screenWidth - (measureWidth = GameCanvas.font.measureWidth(GameController.nameInput)) >> 1, nameFieldY, GameController.nameInput);
+        GameCanvas.font.drawString(graphics, GameCanvas.screenWidth - GameCanvas.font.getStringWidth(254) >> 1, 44, 254);
+        GameCanvas.font.drawString(graphics, GameCanvas.screenWidth - GameCanvas.font.getStringWidth(211) >> 1, 60, 211);
+        GameCanvas.font.drawBuffer(graphics, GameCanvas.screenWidth - GameCanvas.font.measureWidth(GameController.nameInput) >> 1, nameFieldY, GameController.nameInput);
         if (OnlineService.operatorCode != 3) {
             graphics.setColor(0);
             graphics.fillRect(4, secondFieldY + 0, GameCanvas.screenWidth - 8, GameCanvas.font.lineHeight);
             graphics.setColor(9043968);
             graphics.drawRect(4, secondFieldY + 0, GameCanvas.screenWidth - 8, GameCanvas.font.lineHeight);
-            final int stringWidth3;
-            GameCanvas.font.drawString(graphics, GameCanvas.screenWidth - (stringWidth3 = GameCanvas.font.getStringWidth(214)) >> 1, 110, 214);
-            final int textWidth;
-            GameCanvas.font.drawBuffer(graphics, GameCanvas.screenWidth - (textWidth = GameCanvas.font.measureWidth(GameController.passwordInput)) >> 1, secondFieldY, GameController.passwordInput);
+            GameCanvas.font.drawString(graphics, GameCanvas.screenWidth - GameCanvas.font.getStringWidth(214) >> 1, 110, 214);
+            GameCanvas.font.drawBuffer(graphics, GameCanvas.screenWidth - GameCanvas.font.measureWidth(GameController.passwordInput) >> 1, secondFieldY, GameController.passwordInput);
         }
         final int cursorTextWidth;
         final int cursorY;

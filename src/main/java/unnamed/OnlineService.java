@@ -178,7 +178,6 @@ public final class OnlineService extends Thread
     }
 
     private static void lookupNickname() {
-        System.currentTimeMillis();
         StringBuffer nickname = new StringBuffer();
         int i = HighScoreClient.lookupUserProp("nickname", nickname);
         int j;
@@ -309,8 +308,7 @@ public final class OnlineService extends Thread
 
     private static void submitResult(int score)
     {
-        int i;
-        if ((i = HighScoreClient.addHighScore(score, null, null, null)) < 0) {
+        if (HighScoreClient.addHighScore(score, null, null, null) < 0) {
             resultCode = 217;
         } else {
             resultCode = 218;

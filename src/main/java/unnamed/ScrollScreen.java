@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ScrollScreen implements unnamed.Screen {
+public final class ScrollScreen implements Screen {
     public boolean crashed;
     private int speed;
     private boolean falling;

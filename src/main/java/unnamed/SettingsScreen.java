@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /* spin lock: a ball steps round the dial; fire on the marked place sets a pin, five pins open the lock */
-public final class SettingsScreen implements unnamed.Screen {
+public final class SettingsScreen implements Screen {
     public int state = 6666;
     private boolean started = true;
     public boolean dismissed = false;

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -170,7 +169,7 @@ public final class SoundPlayer
         } catch (Exception e) {
         }
         try {
-            ((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(VOLUMES[this.soundIndex]);
+            ((VolumeControl)player.getControl("VolumeControl")).setLevel(VOLUMES[this.soundIndex]);
         }
         catch (Exception e) {
             System.out.println("(getcontrol).setLevel exception: " + e);
@@ -223,7 +222,7 @@ public final class SoundPlayer
         try {
             if (pendingIndex == index) {
                 try {
-                    ((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(VOLUMES[index]);
+                    ((VolumeControl)player.getControl("VolumeControl")).setLevel(VOLUMES[index]);
                 }
                 catch (Exception e) {
                     System.out.println("(getcontrol).setLevel exception: " + e);

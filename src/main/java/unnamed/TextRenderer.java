@@ -56,7 +56,7 @@ public final class TextRenderer {
                 // offsets past the image width wrap onto the next row of glyphs
                 while (this.glyphX[j] >= imageWidth) {
                     this.glyphX[j] -= imageWidth;
-                    this.glyphY[j] += (short)this.lineHeight;
+                    this.glyphY[j] += this.lineHeight;
                 }
             }
 
@@ -86,8 +86,7 @@ public final class TextRenderer {
             final int count = dis.readShort();
             TextRenderer.strings = new String[count];
             for (int i = 0; i < count; ++i) {
-                final String utf;
-                TextRenderer.strings[i] = ((utf = dis.readUTF()));
+                TextRenderer.strings[i] = dis.readUTF();
             }
 
 

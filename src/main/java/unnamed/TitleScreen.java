@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /* sniper: a terrorist walks across the scope; put the sight's centre on him and fire */
-public final class TitleScreen implements unnamed.Screen {
+public final class TitleScreen implements Screen {
     public int state = 6666;
     private boolean started = true;
     public boolean dismissed = false;
