@@ -77,7 +77,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    public static int[] highScores;
    public static boolean hasSave;
    public static int savedScore;
-   public static int stageIndex;
+   public static int savedLevel;
    public static int reservedCount;
    public static int difficulty;
    public static long lastTickTime;
@@ -628,7 +628,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
          dataStream.writeInt(musicOn ? 1 : 0);
          dataStream.writeInt(languageIndex);
          dataStream.writeInt(savedScore);
-         dataStream.writeInt(stageIndex);
+         dataStream.writeInt(savedLevel);
          dataStream.writeInt(difficulty);
 
          for(int slot = 0; slot < highScores.length; ++slot)
@@ -692,7 +692,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
             musicOn = dataStream.readInt() != 0;
             languageIndex = dataStream.readInt();
             savedScore = dataStream.readInt();
-            stageIndex = dataStream.readInt();
+            savedLevel = dataStream.readInt();
             difficulty = dataStream.readInt();
 
             for(int slot = 0; slot < highScores.length; ++slot)
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable
    private static void initDefaults()
    {
       difficulty = 3;
-      stageIndex = 0;
+      savedLevel = 0;
       highScores[0] = 10000;
       highScores[1] = 8000;
       highScores[2] = 5000;

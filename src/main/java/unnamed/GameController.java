@@ -206,7 +206,7 @@ implements Screen {
                 GameCanvas.levelSkipped = false;
                 PlayScreen.score = 0;
                 GameCanvas.savedScore = 0;
-                GameCanvas.stageIndex = 0;
+                GameCanvas.savedLevel = 0;
                 GameCanvas.difficulty = 3;
                 GameCanvas.saveProgress();
                 GameCanvas.setState(new PlayScreen(), true);

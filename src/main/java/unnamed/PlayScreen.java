@@ -15,7 +15,7 @@ public final class PlayScreen implements Screen {
 
     public PlayScreen() {
         if (!GameCanvas.levelSkipped) {
-            PlayScreen.levelIndex = GameCanvas.stageIndex;
+            PlayScreen.levelIndex = GameCanvas.savedLevel;
         }
         this.execute(5);
     }
@@ -65,7 +65,7 @@ public final class PlayScreen implements Screen {
                 this.cursor = GameController.insertHighScore(PlayScreen.score);
                 GameCanvas.lastScore = PlayScreen.score;
                 GameCanvas.savedScore = 0;
-                GameCanvas.stageIndex = 0;
+                GameCanvas.savedLevel = 0;
                 GameCanvas.saveProgress();
                 if (this.cursor == -1) {
                     this.execute(12);
@@ -82,7 +82,7 @@ public final class PlayScreen implements Screen {
             }
             case 12: {
                 if (PlayScreen.mode != 3) {
-                    GameCanvas.stageIndex = PlayScreen.levelIndex;
+                    GameCanvas.savedLevel = PlayScreen.levelIndex;
                     GameCanvas.savedScore = PlayScreen.score;
                     GameCanvas.saveProgress();
                 }
@@ -151,7 +151,7 @@ public final class PlayScreen implements Screen {
                     this.execute(3);
                     break;
                 }
-                GameCanvas.stageIndex = PlayScreen.levelIndex;
+                GameCanvas.savedLevel = PlayScreen.levelIndex;
                 GameCanvas.savedScore = PlayScreen.score;
                 GameCanvas.saveProgress();
                 this.execute(5);

@@ -67,7 +67,7 @@ public class StoryTest {
         assertEquals(1, PlayScreen.levelIndex);
         assertEquals(500, PlayScreen.score);
         assertEquals(176, GameCanvas.objectiveTextId);
-        assertEquals(1, GameCanvas.stageIndex);
+        assertEquals(1, GameCanvas.savedLevel);
         assertEquals(500, GameCanvas.savedScore);
         startMiniGame();
         pauseAndChoose(40);
@@ -82,7 +82,7 @@ public class StoryTest {
         pauseAndChoose(41);
         Phone.waitForStage(0);
         assertEquals(500, GameCanvas.savedScore);
-        assertEquals(1, GameCanvas.stageIndex);
+        assertEquals(1, GameCanvas.savedLevel);
         Phone.choose(12);
         Phone.waitFor("level 2's briefing", () -> GameCanvas.currentState instanceof PlayScreen && PlayScreen.mode == 5);
         assertEquals(1, PlayScreen.levelIndex);
