@@ -83,10 +83,10 @@ implements Screen {
     private static boolean blinkPhase = false;
     private static int blinkCounter = 0;
 
-    // confirm state
+    // the objectives shown over the pause menu
     private static boolean showingObjectives = false;
 
-    // scene overrides
+    // online: the community menu's stage, the rated item's text id
     public static int communityStage;
     public static int ratedTextId;
     public static boolean inputLocked = false; // blocks menu input
