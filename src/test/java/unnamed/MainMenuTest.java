@@ -103,6 +103,7 @@ public class MainMenuTest {
 
     @Test
     public void cheatCodes() {
+        GameCanvas.random = TrainingTest.firstMap(10);
         Phone.press(Phone.POUND);
         Phone.type("3002");
         Phone.waitFor("level 2", () -> GameCanvas.currentState instanceof PlayScreen);
