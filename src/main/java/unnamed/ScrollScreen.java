@@ -293,12 +293,15 @@ public final class ScrollScreen implements Screen {
         if (bottomCol >= this.tiles[0].length) {
             return;
         }
-        final int bottomRow;
-        if ((((bottomRow = this.copterY - mapTop + ScrollScreen.copterHeight >> 4) < this.tiles.length && bottomRow >= 0 && (this.tiles[bottomRow][bottomCol] == 1 || this.tiles[bottomRow][bottomCol] == 14)) || (topRow < this.tiles.length && topRow >= 0 && (this.tiles[topRow][topCol] == 1 || this.tiles[topRow][topCol] == 14)))) {
+        final int bottomRow = this.copterY - mapTop + ScrollScreen.copterHeight >> 4;
+        // a row off the map holds nothing to hit, as an empty tile (0)
+        final int topTile = topRow >= 0 && topRow < this.tiles.length ? this.tiles[topRow][topCol] : 0;
+        final int bottomTile = bottomRow >= 0 && bottomRow < this.tiles.length ? this.tiles[bottomRow][bottomCol] : 0;
+        if (bottomTile == 1 || bottomTile == 14 || topTile == 1 || topTile == 14) {
             this.crashed = true;
             return;
         }
-        if (bottomRow < this.tiles.length && bottomRow >= 0 && this.tiles[bottomRow][bottomCol] == 15 || topRow < this.tiles.length && topRow >= 0 && this.tiles[topRow][topCol] == 15) {
+        if (bottomTile == 15 || topTile == 15) {
             this.setState(6667);
             GameCanvas.resultTextId = 88;
         }
